@@ -1,0 +1,15 @@
+package beldetia.formats.documents.jchemoffice;
+
+import java.io.IOException;
+
+interface ITableAdapter
+{
+  void adapt() throws IOException;
+
+  Location getLocation();
+
+  Location getNextLocation();
+
+  void setSize(int centered,
+               int imageWidthInPixels);
+}
