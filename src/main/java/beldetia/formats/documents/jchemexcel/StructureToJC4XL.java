@@ -226,7 +226,9 @@ public class StructureToJC4XL {
      */
     public void clearPropertyColumnNames()
     {
+        String structureName = getStructureColumnName();
         this._header.clear();
+        this._header.put(structureColumnName, structureName);
     }
 
     /**
@@ -295,7 +297,7 @@ public class StructureToJC4XL {
     {
         setSheet();
         if (_curRow < 0)
-            _curRow = _workSheet.getLastRowNum();
+            _curRow = _workSheet.getLastRowNum() + 1;
         if (_curRow == -1)
         	_curRow = 0;
         if (_addHeader && _curRow == _startRow)

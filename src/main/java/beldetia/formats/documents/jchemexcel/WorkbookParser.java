@@ -18,10 +18,12 @@ class WorkbookParser {
     private class StructureHash {
         private final boolean _isMainStructure;
         private final int _columnIndex;
+        private final String _id;
 
-        public StructureHash(boolean isMainStructure, int columnIndex) {
+        public StructureHash(boolean isMainStructure, int columnIndex, String id) {
             _isMainStructure = isMainStructure;
             _columnIndex = columnIndex;
+            _id = id;
         }
 
         public boolean getIsMainStructure() {
@@ -31,9 +33,14 @@ class WorkbookParser {
         public int getColumnIndex() {
             return _columnIndex;
         }
+
+        public String getId() {
+            return _id;
+        }
     }
 
     private final String _formulaString = "_xll.JChemExcel.Functions.JCSYSStructure(\"";
+    private final String _idFormulaString = "_xll.JChemExcel.Functions.JCIDSYSStructure(\"";
     private final String _structureSheetName = "__JChemStructureSheet";
 
     public WorkbookParser(XSSFWorkbook workbook) {
@@ -152,15 +159,17 @@ class WorkbookParser {
                         if (!structureColumnIndeces.contains(cell.getColumnIndex()))
                             structureColumnIndeces.add(cell.getColumnIndex());
 
-                        if (formula.startsWith(_formulaString)) {
-                            String hash = formula.substring(_formulaString.length(), formula.lastIndexOf('"'));
+                        if (formula.startsWith(_formulaString) || formula.startsWith(_idFormulaString)) {
+                            String[] arguments = formula.substring(formula.indexOf('"') + 1).split("\"");
+                            String hash = arguments[0];
+                            String id = arguments.length > 2 ? arguments[2] : null;
                             StructureSheetData data = hashes.get(hash);
                             if (data != null) {
                                 StructureHash structureHash;
                                 if (mainStructureFoundInRow)
-                                    structureHash = new StructureHash(false, cell.getColumnIndex());
+                                    structureHash = new StructureHash(false, cell.getColumnIndex(), id);
                                 else
-                                    structureHash = new StructureHash(true, cell.getColumnIndex());
+                                    structureHash = new StructureHash(true, cell.getColumnIndex(), id);
 
                                 foundStructuresInRow.put(structureHash, data);
                                 mainStructureFoundInRow = true;
@@ -190,7 +199,7 @@ class WorkbookParser {
                 StructureSheetData data = foundStructuresInRow.get(hash);
                 String structureData = data.getStructureData();
                 String structure = StringUtility.decodeDecompressString(structureData);
-                MoleculeData moleculeData = new MoleculeData(structure, data.getFormat());
+                MoleculeData moleculeData = new MoleculeData(structure, data.getFormat(), hash.getId());
                 IMoleculeMap moleculeMap = new WorkbookMoleculeMap(moleculeData,
                         new WorkbookLocation(worksheetName, hash.getColumnIndex(), rowIndex));
                 moleculeMapList.add(moleculeMap);
@@ -225,6 +234,7 @@ class WorkbookParser {
                     }
 
                     mainMolecule = new WorkbookMoleculeData(structure, data.getFormat(), propertyList);
+                    mainMolecule.setId(hash.getId());
                 } else {
                     MoleculeData moleculeData = new MoleculeData(structure, data.getFormat());
                     subStructures.put(hash.getColumnIndex(), moleculeData);

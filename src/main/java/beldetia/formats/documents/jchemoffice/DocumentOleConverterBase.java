@@ -14,7 +14,6 @@ abstract class DocumentOleConverterBase<T extends POIXMLDocument> extends Docume
         _converter = new OLEMolConverter(oleTypes);
     }
     
-    @Override
     protected OLEMolConverter getConverter() { return _converter; }
     //#endregion
 }
