@@ -64,7 +64,7 @@ public class CodeGenerator implements ICodeGenerator {
             }
             if (isNewStyleCodeStorage(splittedCodes)) {
                 _rsSettings = getRSSettingsFromCode(splittedCodes[3]);
-                if (splittedCodes.length > 4) {
+                if (splittedCodes.length > 5) {
                     _version = getVersionFromCode(splittedCodes[5]);
                 }
             }

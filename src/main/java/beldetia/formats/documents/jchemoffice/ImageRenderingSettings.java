@@ -40,6 +40,7 @@ public class ImageRenderingSettings extends ImageExporter
     private static ImageRenderingSettingsBuilder parseTarget(String imageSettingRepresentation, boolean validate) throws ArgumentException
     {
         ImageRenderingSettingsBuilder builder = ImageRenderingSettings.builder();
+        builder.setImageFormat(new ImageFormatSerializer(imageSettingRepresentation).getImageType());
         ImageRenderingSettingsParser parser = new ImageRenderingSettingsParser(imageSettingRepresentation, builder, validate);
         
         if(!parser.validate()) {

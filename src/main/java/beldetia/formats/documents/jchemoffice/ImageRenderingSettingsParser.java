@@ -175,7 +175,7 @@ class ImageRenderingSettingsParser
         
         void replace(String prefix, T value)
         {
-            if (value.intValue() == 0)
+            if (value.doubleValue() == 0)
             {
                 replace(prefix, "");
             }
@@ -186,7 +186,7 @@ class ImageRenderingSettingsParser
                 this.reRead();
                 // in this case this is a new option, so replace() did not work,
                 // so add it
-                if(getValue().intValue() == 0) {
+                if(getValue().doubleValue() == 0) {
                     ImageRenderingSettingsParser.this._representation =
                         ImageRenderingSettingsParser.this._representation.concat("," + prefix + value);
                 }

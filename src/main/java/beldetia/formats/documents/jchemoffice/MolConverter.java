@@ -10,6 +10,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -142,7 +143,7 @@ final class MolConverter {
             {
                 result = new Rectangle(img.getWidth(), img.getHeight());
             }
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
         } finally {
             try {
                 stream.close();
@@ -221,7 +222,9 @@ final class MolConverter {
         graphics.setFont(new Font("Arial", Font.PLAIN, 10));
         graphics.drawString(errorMessage, 10, 10);
         try {
-            return ((DataBufferByte) bufferedImage.getRaster().getDataBuffer()).getData();
+            ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
+            ImageIO.write(bufferedImage, "png", pngStream);
+            return pngStream.toByteArray();
         } catch (Exception excption) {
             bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
             return ((DataBufferByte) bufferedImage.getRaster().getDataBuffer()).getData();
