@@ -111,6 +111,8 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
     @Override
     protected Location getLastLocation() throws IOException {
         int lastPage = WordUtility.getPageCountOf((XWPFDocument)this.getDocument().getObject());
+        if (((XWPFDocument)this.getDocument().getObject()).getBodyElements().isEmpty())
+            lastPage = 0;
         return new Location(0,0,lastPage);
     }
     
