@@ -44,6 +44,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 	public ArrayList<MoleculeMap> getAllStructures() throws Exception
 	{
 		getExceptions().clear();
+		_foundStructures.clear();
 		ArrayList<MoleculeMap> moleculeInfos = new ArrayList<MoleculeMap>();
 
 		// Read the tables first.
