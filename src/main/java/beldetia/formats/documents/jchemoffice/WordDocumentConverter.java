@@ -98,7 +98,7 @@ class WordDocumentConverter extends DocumentConverterBase<XWPFDocument> {
 
             DocumentImages.DocumentImage documentImage = processNode(node);
             if (documentImage == null) {
-                return;
+                continue;
             }
 
             if (isGroupedShape(node)) {
