@@ -59,7 +59,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 						try
 						{
 							// In a table cell the pictures are stored in the runs.
-							processRunsOfParagraph(moleculeInfos, ((XWPFDocument)getDocument().getObject()).getPosOfTable(table), paragraph, cell.getText());
+							processRunsOfParagraph(moleculeInfos, ((XWPFDocument)getDocument().getObject()).getPosOfTable(table), paragraph, cell.getText().trim());
 						}
 						catch (Throwable ex)
 						{
@@ -276,6 +276,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 			throw new ClassCastException("The given object is not a valid docx shape!");
 		}
 
+		_foundStructures.clear();
 		ArrayList<MoleculeMap> moleculeInfos = new ArrayList<MoleculeMap>();
 
 		if (range instanceof XWPFParagraph)
