@@ -57,7 +57,7 @@ public class ExcelJobsTest {
 
     static List<Molecule> readSdf() throws IOException {
         List<Molecule> molecules = new ArrayList<Molecule>();
-        try (InputStream in = ExcelJobsTest.class.getResourceAsStream("/molecules.sdf")) {
+        try (InputStream in = new FileInputStream("example/molecules.sdf")) {
             MolImporter importer = new MolImporter(in);
             MoleculeIterator it = importer.getMoleculeIterator();
             while (it.hasNext()) {
