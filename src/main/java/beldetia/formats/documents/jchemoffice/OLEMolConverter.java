@@ -164,7 +164,7 @@ final class OLEMolConverter implements IOLEMolConverter {
                 SKCEnd = indexOf(oleData, SKC_END2, SKCEnd + SKC_END2.length) + SKC_END2.length;
             }
                               
-            byte[] skc = Arrays.copyOfRange(oleData, SKCStart, SKCEnd);
+            byte[] skc = Arrays.copyOfRange(oleData, SKCStart, SKCEnd < SKCStart ? oleData.length : SKCEnd);
             Molecule mol = returnMolecule(skc);   
             return new MoleculeAndSize(mol, SKCStart, SKCEnd);
         }

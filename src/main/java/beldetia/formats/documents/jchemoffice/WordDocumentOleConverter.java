@@ -63,7 +63,7 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
                     rel.getPackagePart().clearRelationships();
 
                     // Delete the relationship from the package
-                    ((XWPFDocument)getDocument().getObject()).getPackage().removeRelationship(relId);
+                    ((XWPFDocument)getDocument().getObject()).getPackagePart().removeRelationship(relId);
 
                     // delete the actual package part and its data
                     ((XWPFDocument)getDocument().getObject()).getPackage().removePartRecursive(rel.getPackagePart().getPartName());
@@ -93,20 +93,18 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
                 Node runNode = getDocument().getXMLUtility().findParentNodeWithName(objectNode, "r", "document");
                 
                 Node oleObjectNode = getDocument().getXMLUtility().findChildNodeWithName(objectNode, "OLEObject");
+                Set<String> objectRelations = new HashSet<String>();
                 
                 // Go through the attributes of the OLEObject looking for the id attribute,
                 // remember it for cleaning the relationships at the end
                 // remember the embedding pointed by id so we can use it for conversion
-                InputStream oleStream = processOleObjectNode(relationsForDelete, oleObjectNode);
+                InputStream oleStream = processOleObjectNode(objectRelations, oleObjectNode);
 
                 Node imageDataNode = getDocument().getXMLUtility().findChildNodeWithName(objectNode, "imagedata");
 
                 // Go through the attributes of the imagedata looking for the id attribute,
                 // remember it for cleaning the relationships at the end
-                processImageNode(relationsForDelete, imageDataNode);
-                
-                // remove the whole object tag along with the image
-                runNode.removeChild(objectNode);
+                processImageNode(objectRelations, imageDataNode);
                 
                 if (oleStream == null) {
                     continue;
@@ -115,6 +113,10 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
                 byte[] oleData = ByteStreams.toByteArray(oleStream);
                 Molecule convertedMolecule = getConverter().convert(oleData);
                 replaceStructureFromOleContent(paragraph, convertedMolecule);
+                
+                // remove the whole object tag along with the image
+                runNode.removeChild(objectNode);
+                relationsForDelete.addAll(objectRelations);
             } catch (Throwable ex) {
                 getExceptions().addCause(ex);
             }
