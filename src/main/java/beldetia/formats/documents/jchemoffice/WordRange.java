@@ -96,7 +96,7 @@ class WordRange {
     boolean embedDocument(byte[] document) {
         try {
             return addEmbedddings(document
-                    ,".dat"
+                    ,".xml"
                     ,"vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml");
         } catch (Exception ex) {
             return false;
