@@ -26,7 +26,7 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 
 			for (IMoleculeData subStructure : molecule.getSubStructures())
 			{
-				String name = generateFileName(molecule, options);
+				String name = generateFileName(subStructure, options);
 
 				_taskList.openReport(name, options);
 				try
@@ -102,6 +102,7 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 								{
 									bookmarkName = bookmarkName.concat(String.valueOf(blockIndex));
 								}
+								embeddedDocument.getChannel().position(0);
 								if (!_taskList.mergeBlock(index, bookmarkName, embeddedDocument))
 								{
 									break;
