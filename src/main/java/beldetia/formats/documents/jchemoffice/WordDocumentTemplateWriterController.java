@@ -76,7 +76,7 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 
 	private void mergeBlocks(String masterDocument, ITemplateWriterOptions options, BatchProcessingException processingExceptions, String blockName, ReportFile filesToMerge) throws IOException, Exception
 	{
-		Map<Integer, String> activeBookmarks = new HashMap<Integer, String>();
+		Map<String, Integer> activeBookmarks = new HashMap<String, Integer>();
 
 		_taskList.openReport(masterDocument, options);
 		 try
@@ -108,7 +108,7 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 									break;
 								}
 								blockIndex++;
-								activeBookmarks.put(new Integer(index), bookmarkName);
+								activeBookmarks.put(bookmarkName, new Integer(index));
 							}
 						}
 					}
@@ -123,9 +123,9 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 
 			// Remove the bookmarks and text containers of the processed components of the section.
 			// The bookmarks and the content within is removed.
-			for (Integer sectionIndex : activeBookmarks.keySet())
+			for (String bookmarkName : activeBookmarks.keySet())
 			{
-				deleteBookmark(sectionIndex, activeBookmarks.get(sectionIndex), true);
+				deleteBookmark(activeBookmarks.get(bookmarkName), bookmarkName, true);
 			}
 
 		} finally {
