@@ -78,11 +78,13 @@ public class WordTemplateTest {
         return molecules;
     }
 
-    private static void bookmark(XWPFParagraph p, String name, int id, Runnable content) {
+    private static void start(XWPFParagraph p, String name, int id) {
         CTBookmark start = p.getCTP().addNewBookmarkStart();
         start.setId(BigInteger.valueOf(id));
         start.setName(name);
-        content.run();
+    }
+
+    private static void end(XWPFParagraph p, int id) {
         p.getCTP().addNewBookmarkEnd().setId(BigInteger.valueOf(id));
     }
 
@@ -93,37 +95,37 @@ public class WordTemplateTest {
     private String template(boolean block, boolean numberedPage) throws Exception {
         XWPFDocument doc = new XWPFDocument();
         doc.createParagraph().createRun().setText("Outside");
-        XWPFParagraph page = doc.createParagraph();
-        CTBookmark start = page.getCTP().addNewBookmarkStart();
-        start.setId(BigInteger.ONE);
-        start.setName("BELDETIA_REPEAT_PAGE");
-        page.createRun().setText("Name: ");
-        bookmark(page, "BELDETIA_PROPERTY_MAIN_NAME", 2, () -> page.createRun().setText("placeholder"));
-        XWPFParagraph picture = doc.createParagraph();
-        bookmark(picture, "BELDETIA_STRUCTURE_MAIN", 3, () -> {
-            try {
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-                XWPFRun run = picture.createRun();
-                run.addPicture(new ByteArrayInputStream(png.toByteArray()), Document.PICTURE_TYPE_PNG, "s.png", Units.toEMU(100), Units.toEMU(80));
-                run.getCTR().getDrawingArray(0).getInlineArray(0).getDocPr().setDescr("BeldeTia{0} RS|png:w100,h100");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        XWPFParagraph p = doc.createParagraph();
+        start(p, "BELDETIA_REPEAT_PAGE", 1);
+        p.createRun().setText("Name: ");
+        start(p, "BELDETIA_PROPERTY_MAIN_NAME", 2);
+        p.createRun().setText("placeholder");
+        end(p, 2);
+        p = doc.createParagraph();
+        start(p, "BELDETIA_STRUCTURE_MAIN", 3);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        XWPFRun run = p.createRun();
+        run.addPicture(new ByteArrayInputStream(png.toByteArray()), Document.PICTURE_TYPE_PNG, "s.png", Units.toEMU(100), Units.toEMU(80));
+        run.getCTR().getDrawingArray(0).getInlineArray(0).getDocPr().setDescr("BeldeTia{0} RS|png:w100,h100");
+        end(p, 3);
         if (block) {
-            XWPFParagraph component = doc.createParagraph();
-            bookmark(component, "BELDETIA_REPEAT_BLOCK", 4, () -> {
-                component.createRun().setText("Component: ");
-                bookmark(component, "BELDETIA_PROPERTY_COMPONENT_NAME", 5, () -> component.createRun().setText("placeholder"));
-            });
+            p = doc.createParagraph();
+            start(p, "BELDETIA_REPEAT_BLOCK", 4);
+            p.createRun().setText("Component: ");
+            start(p, "BELDETIA_PROPERTY_COMPONENT_NAME", 5);
+            p.createRun().setText("placeholder");
+            end(p, 5);
+            end(p, 4);
         }
-        XWPFParagraph end = doc.createParagraph();
-        end.createRun().setText("End");
-        end.getCTP().addNewBookmarkEnd().setId(BigInteger.ONE);
+        p = doc.createParagraph();
+        p.createRun().setText("End");
+        end(p, 1);
         if (numberedPage) {
-            XWPFParagraph second = doc.createParagraph();
-            bookmark(second, "BELDETIA_REPEAT_PAGE1", 6, () -> second.createRun().setText("placeholder"));
+            p = doc.createParagraph();
+            start(p, "BELDETIA_REPEAT_PAGE1", 6);
+            p.createRun().setText("placeholder");
+            end(p, 6);
         }
         String path = _dir.resolve("template.docx").toString();
         try (OutputStream out = new FileOutputStream(path)) {
@@ -163,7 +165,10 @@ public class WordTemplateTest {
         File loaded = _dir.resolve("loaded").toFile();
         loaded.mkdir();
         IDocumentTemplateWriter loader = DocumentHandlerFactory.createDocumentTemplateWriter(DocumentType.Word, template, loaded.getPath());
-        loader.load(getClass().getResource("/molecules.sdf").getPath());
+        // Structure-derived names fall back to generated ones: the stand-in has no "name" export.
+        TemplateWriterOptions options = new TemplateWriterOptions();
+        options.setFileNameGeneration(FileNameGenerationMode.StructureToFileName);
+        loader.load(getClass().getResource("/molecules.sdf").getPath(), options);
         assertEquals(3, loader.getReportedFiles().length);
 
         IDocumentTemplateWriter writer = DocumentHandlerFactory.createDocumentTemplateWriter(DocumentType.Word, template, _dir.toString());
@@ -171,7 +176,8 @@ public class WordTemplateTest {
         String[] reports = writer.getReportedFiles();
         assertEquals(3, reports.length);
         for (int i = 0; i < 3; i++) {
-            assertTrue(reports[i].endsWith(".docx"));
+            assertTrue(new File(reports[i]).getName().matches("[0-9a-f-]{36}\\.docx"));
+            assertTrue(new File(loader.getReportedFiles()[i]).getName().matches("[0-9a-f-]{36}\\.docx"));
             assertTrue(text(open(loader.getReportedFiles()[i])).contains("Name: " + names[i]));
             assertTrue(text(open(reports[i])).contains("Name: " + names[i]));
             IDocumentReader reader = DocumentHandlerFactory.createDocumentReader(DocumentType.Word, reports[i]);
@@ -206,7 +212,7 @@ public class WordTemplateTest {
         IDocumentTemplateWriter writer = DocumentHandlerFactory.createDocumentTemplateWriter(DocumentType.Word, template(true, true), _dir.toString());
         // The stand-in has no "name" export: names come from the NAME property here.
         try (MockedStatic<MolExporter> exporter = Mockito.mockStatic(MolExporter.class, invocation ->
-                "name".equals(invocation.getArguments()[invocation.getArguments().length - 1])
+                invocation.getMethod().getName().equals("exportToFormat") && "name".equals(invocation.getArgument(1))
                         ? ((Molecule) invocation.getArgument(0)).properties().get("NAME").getPropValue().toString()
                         : invocation.callRealMethod())) {
             writer.addStructure(parent, options);
@@ -220,6 +226,7 @@ public class WordTemplateTest {
         XWPFDocument report = open(reports[0]);
         assertFalse(text(report).contains("Outside"));
         assertTrue(text(report).contains("Name: ethanol"));
+        assertFalse(text(report).contains("Component"));
         List<XWPFDocument> components = chunks(report);
         assertEquals(2, components.size());
         assertTrue(text(components.get(0)).contains("Component: acetic acid"));
