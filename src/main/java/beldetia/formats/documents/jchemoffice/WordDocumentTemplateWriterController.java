@@ -26,7 +26,7 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 
 			for (IMoleculeData subStructure : molecule.getSubStructures())
 			{
-				String name = generateFileName(molecule, options);
+				String name = generateFileName(subStructure, options);
 
 				_taskList.openReport(name, options);
 				try
@@ -76,7 +76,7 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 
 	private void mergeBlocks(String masterDocument, ITemplateWriterOptions options, BatchProcessingException processingExceptions, String blockName, ReportFile filesToMerge) throws IOException, Exception
 	{
-		Map<Integer, String> activeBookmarks = new HashMap<Integer, String>();
+		Map<String, Integer> activeBookmarks = new HashMap<String, Integer>();
 
 		_taskList.openReport(masterDocument, options);
 		 try
@@ -102,12 +102,13 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 								{
 									bookmarkName = bookmarkName.concat(String.valueOf(blockIndex));
 								}
+								embeddedDocument.getChannel().position(0);
 								if (!_taskList.mergeBlock(index, bookmarkName, embeddedDocument))
 								{
 									break;
 								}
 								blockIndex++;
-								activeBookmarks.put(new Integer(index), bookmarkName);
+								activeBookmarks.put(bookmarkName, new Integer(index));
 							}
 						}
 					}
@@ -122,9 +123,9 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 
 			// Remove the bookmarks and text containers of the processed components of the section.
 			// The bookmarks and the content within is removed.
-			for (Integer sectionIndex : activeBookmarks.keySet())
+			for (String bookmarkName : activeBookmarks.keySet())
 			{
-				deleteBookmark(sectionIndex, activeBookmarks.get(sectionIndex), true);
+				deleteBookmark(activeBookmarks.get(bookmarkName), bookmarkName, true);
 			}
 
 		} finally {
