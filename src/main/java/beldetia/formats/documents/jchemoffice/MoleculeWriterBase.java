@@ -185,6 +185,7 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
                 getExceptions().addCause(ex);
             }
         }
+        settings.setLocation(newLocation);
     }
 
     protected void addMultipleStructureTables(IMoleculeData[] molecules, ISettings settings, int structurePerPage, int size, Location newLocation) throws MolFormatException, ArgumentException, IOException {
@@ -203,6 +204,7 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
             tableModel = createTableModel(molecules, loop * structurePerPage, (loop * structurePerPage) + remainder - 1, new ReportSettings(newLocation, settings), true);
             newLocation = addTable(newLocation, tableModel);
         }
+        settings.setLocation(newLocation);
     }
     
     protected Location addSingleStrucutreTable(IMoleculeData[] molecules, ISettings settings, boolean keepOnAddingProperties, Location newLocation, int loopIndex) throws MolFormatException, IOException, ArgumentException {

@@ -37,6 +37,7 @@ class PowerPointDocumentReader extends DocumentReaderBase<XMLSlideShow> implemen
     @Override    
     public ArrayList<MoleculeMap> getAllStructures() throws Exception {
         getExceptions().clear();
+        _foundStructures.clear();
         ArrayList<MoleculeMap> moleculeInfos = new ArrayList<MoleculeMap>();
         int slideNumber = 0;
         for (XSLFSlide slide : ((XMLSlideShow)getDocument().getObject()).getSlides()) {
@@ -162,6 +163,7 @@ class PowerPointDocumentReader extends DocumentReaderBase<XMLSlideShow> implemen
            throw new ClassCastException("The given object is not a valid PPTX shape!"); 
         }
         XSLFShape shape = (XSLFShape) range;
+        _foundStructures.clear();
         ArrayList<MoleculeMap> moleculeInfos = new ArrayList<MoleculeMap>();
         if (shape.getClass().getName().equals(GROUP)) {
             readGroupShapesFromDocument(shape, moleculeInfos, 0);       

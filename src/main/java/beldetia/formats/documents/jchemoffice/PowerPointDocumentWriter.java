@@ -159,6 +159,7 @@ class PowerPointDocumentWriter extends MoleculeWriterBase<XMLSlideShow> {
 
             resetNewLocation(newLocation);
         }
+        settings.setLocation(newLocation);
 
     }
 

@@ -16,7 +16,6 @@ import org.apache.poi.xslf.usermodel.XSLFShape;
 import org.apache.poi.xslf.usermodel.XSLFTextParagraph;
 import org.apache.poi.xslf.usermodel.XSLFTextRun;
 import org.apache.poi.xslf.usermodel.XSLFTextShape;
-import org.openxmlformats.schemas.drawingml.x2006.chartDrawing.CTGraphicFrame;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTBlip;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTBlipFillProperties;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTNonVisualDrawingProps;
@@ -25,6 +24,7 @@ import org.openxmlformats.schemas.drawingml.x2006.main.CTShapeProperties;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTStretchInfoProperties;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTApplicationNonVisualDrawingProps;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTCustomerDataList;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTGraphicalObjectFrame;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTGroupShape;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTPicture;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTShape;
@@ -257,7 +257,7 @@ class PowerPointShape implements IDocumentShape, IPowerPointTagOwner
 		if (_shape instanceof XSLFGraphicFrame)
 		{
 			XSLFGraphicFrame p = (XSLFGraphicFrame)_shape;
-			return ((CTGraphicFrame)p.getXmlObject()).getNvGraphicFramePr().getCNvPr();
+			return ((CTGraphicalObjectFrame)p.getXmlObject()).getNvGraphicFramePr().getCNvPr();
 		}
 
 		XSLFShape sp = (XSLFShape)_shape;
@@ -291,7 +291,7 @@ class PowerPointShape implements IDocumentShape, IPowerPointTagOwner
 		if (_shape instanceof XSLFGraphicFrame)
 		{
 			XSLFGraphicFrame p = (XSLFGraphicFrame)_shape;
-			return ((CTGraphicFrame)p.getXmlObject()).getDomNode();
+			return ((CTGraphicalObjectFrame)p.getXmlObject()).getDomNode();
 		}
 
 		

@@ -48,7 +48,8 @@ final class PowerPointUtility {
                 }
                 i++;
             }
-            slide.getXmlObject().getCSld().getCustDataLst().removeCustData(i);
+            if (i < slide.getXmlObject().getCSld().getCustDataLst().sizeOfCustDataArray())
+                slide.getXmlObject().getCSld().getCustDataLst().removeCustData(i);
             
             // drop the custom data list when the removed flag was its only element
             if (slide.getXmlObject().getCSld().isSetCustDataLst() && slide.getXmlObject().getCSld().getCustDataLst().sizeOfCustDataArray() == 0) {
