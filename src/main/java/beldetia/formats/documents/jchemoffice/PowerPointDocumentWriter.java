@@ -115,7 +115,8 @@ class PowerPointDocumentWriter extends MoleculeWriterBase<XMLSlideShow> {
             return;
         }
 
-        if (getDocument().getObject().getSlides().size() > location.getPageNumber()) {
+        if (getDocument().getObject().getSlides().size() > location.getPageNumber() && !PowerPointUtility.EMPTY_SLIDE_ID.equals(
+            PowerPointUtility.GetEmptySlideId(getDocument().getObject().getSlides().get(location.getPageNumber())))) {
             XSLFSlide slide = getDocument().getObject().createSlide();
             PowerPointUtility.FlagEmptySlide(slide);
             PowerPointUtility.setSlideOrder(getDocument().getObject(), slide, location.getPageNumber());

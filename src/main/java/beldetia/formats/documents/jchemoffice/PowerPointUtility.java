@@ -52,7 +52,8 @@ final class PowerPointUtility {
                 slide.getXmlObject().getCSld().getCustDataLst().removeCustData(i);
             
             // drop the custom data list when the removed flag was its only element
-            if (slide.getXmlObject().getCSld().isSetCustDataLst() && slide.getXmlObject().getCSld().getCustDataLst().sizeOfCustDataArray() == 0) {
+            if (slide.getXmlObject().getCSld().isSetCustDataLst() && slide.getXmlObject().getCSld().getCustDataLst().sizeOfCustDataArray() == 0
+                    && !slide.getXmlObject().getCSld().getCustDataLst().isSetTags()) {
                 slide.getXmlObject().getCSld().unsetCustDataLst();
             }
         }
