@@ -4,7 +4,9 @@ import beldetia.struc.Molecule;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,11 +21,18 @@ import org.openscience.cdk.depict.Depiction;
 import org.openscience.cdk.depict.DepictionGenerator;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.renderer.AtomContainerRenderer;
+import org.openscience.cdk.renderer.color.CDK2DAtomColors;
+import org.openscience.cdk.renderer.font.AWTFontManager;
+import org.openscience.cdk.renderer.generators.BasicSceneGenerator;
+import org.openscience.cdk.renderer.generators.IGenerator;
+import org.openscience.cdk.renderer.generators.standard.StandardGenerator;
+import org.openscience.cdk.renderer.visitor.AWTDrawVisitor;
 
 /**
  * Part of the stand-in toolkit: renders molecules as images with CDK's
  * DepictionGenerator. Raster types go through ImageIO, SVG is CDK's own, EMF
- * is the raster picture written into a freehep EMF of the same pixel size.
+ * is drawn as vectors by CDK's renderer into a freehep EMF of the raster's pixel size.
  * The one rendering path for MolExporter and the ImageExporter writers.
  */
 final class MolImageRenderer {
@@ -103,10 +112,20 @@ final class MolImageRenderer {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             BufferedImage image = depiction.toImg();
             if (type.equals("emf")) {
+                // drawn as vectors, as the toolkit does: a raster that is mostly white trips POI's zip-bomb guard
                 EMFGraphics2D graphics = new EMFGraphics2D(stream, new Dimension(image.getWidth(), image.getHeight()));
                 graphics.setDeviceIndependent(true);
                 graphics.startExport();
-                graphics.drawImage(opaque(image), 0, 0, null);
+                graphics.setColor(Color.WHITE);
+                graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+                AtomContainerRenderer renderer = new AtomContainerRenderer(Arrays.<IGenerator<IAtomContainer>>asList(
+                        new BasicSceneGenerator(), new StandardGenerator(new Font(Font.SANS_SERIF, Font.PLAIN, 13))), new AWTFontManager());
+                if (colored) {
+                    renderer.getRenderer2DModel().set(StandardGenerator.AtomColor.class, new CDK2DAtomColors());
+                }
+                double pad = Math.min(margin >= 0 ? margin : 10, Math.min(image.getWidth(), image.getHeight()) / 4.0);
+                renderer.paint(container, AWTDrawVisitor.forVectorGraphics(graphics),
+                        new Rectangle2D.Double(pad, pad, image.getWidth() - 2 * pad, image.getHeight() - 2 * pad), true);
                 graphics.endExport();
             } else if (type.equals("png")) {
                 ImageIO.write(image, "png", stream);
@@ -133,7 +152,7 @@ final class MolImageRenderer {
         }
     }
 
-    /** Draws an image on a white RGB canvas (JPEG, BMP and EMF take no alpha). */
+    /** Draws an image on a white RGB canvas (JPEG and BMP take no alpha). */
     private static BufferedImage opaque(BufferedImage image) {
         BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = rgb.createGraphics();
