@@ -347,7 +347,7 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
             cell.getFormat().setWidth(settings.getDefaultStructureCellWidth());
             cell.getFormat().setHeight(settings.getDefaultStructureCellHeight());
             if(writeOutProperties) {
-                List<MProp> props = moleculeData.getMolecule().properties().getPropList();
+                MPropertyContainer props = moleculeData.getMolecule().properties();
                 
                 for(int colIndex = 1; colIndex < maxCols; colIndex++) {
                     cell = tableModel.getItem(rowCounter, colIndex);
@@ -356,11 +356,11 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
                     cell.getFormat().Assign(rowFormat);
                     cell.getFormat().setHeight(settings.getDefaultStructureCellHeight());
                     
-                    int propIndex = colIndex - 1;
-                    if(propIndex < props.size()) {
-                        String property = props.get(propIndex).getPropValue().toString();
+                    MProp prop = props.get(values.get(colIndex));
+                    if(prop != null) {
+                        String property = prop.getPropValue().toString();
                         cell.getData().Assign(property);
-                        setConditionalFormmattingOnValues(settings, cell, values.get(propIndex + 1), property);
+                        setConditionalFormmattingOnValues(settings, cell, values.get(colIndex), property);
                     }
                 }
             }
