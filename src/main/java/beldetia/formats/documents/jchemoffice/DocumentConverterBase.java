@@ -168,9 +168,16 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
     }
 
     protected MolConverter getMolConverter(IMoleculeData moleculeData, int width, int height) throws Exception {
-        return (getConversionOption().getKeepSize())
-                ? new MolConverter(moleculeData, getConverterReportSettings(width, height))
-                : new MolConverter(moleculeData, getConverterReportSettingsForNewSize());
+        if (getReportSettings().getImageGenerationMethod() == ImageGenerationType.ImageWriter) {
+            return (getConversionOption().getKeepSize())
+                    ? new MolConverter(moleculeData, getReportSettings(), width, height)
+                    : new MolConverter(moleculeData, getReportSettings());
+        }
+        ReportSettings settings = (getConversionOption().getKeepSize())
+                ? getConverterReportSettings(width, height)
+                : getConverterReportSettingsForNewSize();
+        settings.setDPIFactor(getReportSettings().getDPIFactor());
+        return new MolConverter(moleculeData, settings);
     }
 
     private OutputStream _outputStream;
