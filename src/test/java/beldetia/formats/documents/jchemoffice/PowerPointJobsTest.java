@@ -77,7 +77,7 @@ public class PowerPointJobsTest {
     /** ethanol {NAME, MW}, acetic acid {NAME, LOGP}, benzene {NAME, MW} with the ids ID0, ID1, ID2. */
     private static IMoleculeData[] molecules() throws IOException {
         List<IMoleculeData> molecules = new ArrayList<IMoleculeData>();
-        try (InputStream in = PowerPointJobsTest.class.getResourceAsStream("/molecules.sdf")) {
+        try (InputStream in = new FileInputStream("example/molecules.sdf")) {
             MolImporter importer = new MolImporter(in);
             MoleculeIterator it = importer.getMoleculeIterator();
             while (it.hasNext()) {
@@ -152,7 +152,7 @@ public class PowerPointJobsTest {
         coloring.setValueColor(Color.RED);
         coloured.getConditionalFormatting().add(coloring);
         writer.addStructures(molecules, coloured, 2);
-        try (InputStream sdf = getClass().getResourceAsStream("/molecules.sdf")) {
+        try (InputStream sdf = new FileInputStream("example/molecules.sdf")) {
             writer.load(sdf, png(writer.getAppendLocation()), 3);
         }
         ITableModel table = writer.createTableModel(1, 2);

@@ -67,7 +67,7 @@ public class WordTemplateTest {
 
     private static List<IMoleculeData> readSdf() throws Exception {
         List<IMoleculeData> molecules = new ArrayList<IMoleculeData>();
-        try (InputStream in = WordTemplateTest.class.getResourceAsStream("/molecules.sdf")) {
+        try (InputStream in = new FileInputStream("example/molecules.sdf")) {
             MolImporter importer = new MolImporter(in);
             MoleculeIterator it = importer.getMoleculeIterator();
             while (it.hasNext()) {
@@ -168,7 +168,7 @@ public class WordTemplateTest {
         // Structure-derived names fall back to generated ones: the stand-in has no "name" export.
         TemplateWriterOptions options = new TemplateWriterOptions();
         options.setFileNameGeneration(FileNameGenerationMode.StructureToFileName);
-        loader.load(getClass().getResource("/molecules.sdf").getPath(), options);
+        loader.load("example/molecules.sdf", options);
         assertEquals(3, loader.getReportedFiles().length);
 
         IDocumentTemplateWriter writer = DocumentHandlerFactory.createDocumentTemplateWriter(DocumentType.Word, template, _dir.toString());
