@@ -241,6 +241,8 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
     @Override
     public void closeReport() throws IOException {
         deleteExtraSections();
+        _removeableSlideIndices.clear();
+        _nonDeletableItems.clear();
         _cachedTagInContext.clear();
 
         super.closeReport();

@@ -37,13 +37,13 @@ class PowerPointMergeActionArray extends ArrayList<PowerPointMergeAction>
 		_sectionCount = 0;
 	}
 	
-	private int handlePrevious(int index) throws Exception
+	private int handlePrevious(int index, boolean overwrite) throws Exception
 	{
 		if (this.size() == 0)
 			return 0;
 		
 		int previous = this.size() - 1;
-		if (this.get(previous).getIndex() == index)//overwrite it
+		if (overwrite && this.get(previous).getIndex() == index)//overwrite it
 		{
 			this.remove(previous);
 			if (this.size() == 0)
@@ -66,7 +66,7 @@ class PowerPointMergeActionArray extends ArrayList<PowerPointMergeAction>
 		if (this.isMerging())
 			return false;
 		
-		return this.add(new PowerPointMergeAction(index, handlePrevious(index), molecule));
+		return this.add(new PowerPointMergeAction(index, handlePrevious(index, false), molecule));
 	}
 
 	public boolean addMergeBlock(IMoleculeData molecule, int index, int clonableIndexes) throws Exception
@@ -74,6 +74,6 @@ class PowerPointMergeActionArray extends ArrayList<PowerPointMergeAction>
 		if (this.isMerging())
 			return false;
 
-		return this.add(new PowerPointMergeAction(index, handlePrevious(index), molecule, clonableIndexes));
+		return this.add(new PowerPointMergeAction(index, handlePrevious(index, true), molecule, clonableIndexes));
 	}
 }
