@@ -141,8 +141,9 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
         _taskList.openReport(masterDocument, options);
         _collectedActionsForMerge.setIsMerging(true);
         try {
+            deleteTemplateSlides(sectionCount);
 
-            _actualIndex = sectionCount;
+            _actualIndex = 0;
 
             for (PowerPointMergeAction action : _collectedActionsForMerge) {
                 if (action.isConponentBlock()) {
@@ -155,8 +156,6 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
                     processSection(action.getMolecule(), _actualIndex++, options, processingExceptions);
                 }
             }
-
-            deleteTemplateSlides(sectionCount);
         } finally {
             _taskList.closeReport();
             _collectedActionsForMerge.setIsMerging(false);

@@ -17,6 +17,7 @@ import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.openxml4j.opc.PackagePart;
 import org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.openxml4j.opc.PackageRelationshipTypes;
 import org.apache.poi.openxml4j.opc.PackagingURIHelper;
 import org.apache.poi.openxml4j.opc.TargetMode;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
@@ -119,7 +120,7 @@ class PowerPointSlideCloner {
         SLIDE = new SlideComponentInformation("application/vnd.openxmlformats-officedocument.presentationml.slide+xml",
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/slide",
                 "/ppt/slides/slide%s.xml",
-                _doc.getSlides().size());
+                getLastIdFor(_doc, "slides", "slide"));
 
         TAG = new SlideComponentInformation("application/vnd.openxmlformats-officedocument.presentationml.tags+xml",
                 "http://schemas.openxmlformats.org/officeDocument/2006/relationships/tags",
@@ -178,6 +179,7 @@ class PowerPointSlideCloner {
         for (POIXMLDocumentPart.RelationPart rp : slide.getRelationParts()) {
             addTagsRelationship(clone, slide, rp);
             addSlideLayoutRelationship(clone, slide, rp);
+            addImageRelationship(clone, rp);
         }
     }
 
@@ -322,6 +324,26 @@ class PowerPointSlideCloner {
                 readStreamToXML(tag.getPackagePart().getInputStream()));
         slide.addRelationship(pp.getPartName(), tagRelationship.getTargetMode(),
                 tagRelationship.getRelationshipType(), source.getRelationId(tag));
+    }
+
+
+    /**
+     * Copies an image relationship from one slide to an other slide; the copy refers to the same image.
+     * @param slide - the slide where the relationship is copied
+     * @param relationPart - the relation part to be copied
+     * @throws InvalidFormatException
+     */
+    private void addImageRelationship(PackagePart slide, POIXMLDocumentPart.RelationPart relationPart)
+            throws InvalidFormatException {
+
+        PackageRelationship imageRelationship = relationPart.getRelationship();
+
+        if (!PackageRelationshipTypes.IMAGE_PART.equals(imageRelationship.getRelationshipType())) {
+            return;
+        }
+
+        slide.addRelationship(relationPart.getDocumentPart().getPackagePart().getPartName(),
+                imageRelationship.getTargetMode(), imageRelationship.getRelationshipType(), imageRelationship.getId());
     }
 
 
