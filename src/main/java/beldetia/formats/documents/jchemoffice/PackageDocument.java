@@ -73,6 +73,7 @@ class PackageDocument {
 
     ZipFileEntry save() throws Exception {
 
+        _part.clear(); // a part in memory appends what is written to it
         saveToStream(_part.getOutputStream());
 
         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
