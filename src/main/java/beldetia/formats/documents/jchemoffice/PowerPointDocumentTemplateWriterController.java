@@ -149,6 +149,7 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
                 if (action.isConponentBlock()) {
                     for (IMoleculeData component : action.getMolecule().getSubStructures()) {
                         for (int index = 0; index < action.getClonableIndexes().size(); ++index) {
+                            processSection(action.getMolecule(), _actualIndex, options, processingExceptions);
                             processComponent(component, _actualIndex++);
                         }
                     }
@@ -182,10 +183,14 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
     private int _actualIndex = 0;
 
     @Override
+    public void report(IMoleculeData molecule, ITemplateWriterOptions options,
+                       BatchProcessingException processingExceptions) throws Exception {
+        _actualIndex = 0;
+        super.report(molecule, options, processingExceptions);
+    }
+
+    @Override
     protected int nextIndex(int index) {
-        if (index == 0) {
-            _actualIndex = 0;
-        }
         return ++_actualIndex;
     }
 
