@@ -244,15 +244,16 @@ public class PowerPointTemplateTest {
                 merge(writer));
         writer.close();
 
-        // a slide tagged BELDETIA_REPEAT_BLOCK: one copy per component of the molecule, the slides after it follow;
-        // benzene has no components: its block slide stays as in the template
-        writer = DocumentHandlerFactory.createDocumentTemplateWriter(DocumentType.PPT,
-                template(NAME, "SLIDE:BELDETIA_REPEAT_BLOCK;BELDETIA_PROPERTY_COMPONENT_NAME;BELDETIA_STRUCTURE_COMPONENT",
-                        MW), out());
+        // a first slide tagged BELDETIA_REPEAT_BLOCK: one copy per component of the molecule, each with the
+        // molecule's own tags filled too, the slides after it follow; benzene has no components: its block slide
+        // stays as in the template
+        writer = DocumentHandlerFactory.createDocumentTemplateWriter(DocumentType.PPT, template(
+                "SLIDE:BELDETIA_REPEAT_BLOCK;" + NAME + ";BELDETIA_PROPERTY_COMPONENT_NAME;BELDETIA_STRUCTURE_COMPONENT",
+                MW), out());
         writer.addStructures(new IMoleculeData[] { molecules.get(0), molecules.get(2) });
-        assertEquals(Arrays.asList("ethanol", "methane", "ammonia", "46.07", "1:C", "2:N"),
+        assertEquals(Arrays.asList("ethanol|methane", "ethanol|ammonia", "46.07", "0:C", "1:N"),
                 read(writer.getReportedFiles()[0]));
-        assertEquals(Arrays.asList("ethanol", "methane", "ammonia", "46.07", "benzene",
-                "BELDETIA_PROPERTY_COMPONENT_NAME", "78.11", "1:C", "2:N"), merge(writer));
+        assertEquals(Arrays.asList("ethanol|methane", "ethanol|ammonia", "46.07",
+                "benzene|BELDETIA_PROPERTY_COMPONENT_NAME", "78.11", "0:C", "1:N"), merge(writer));
     }
 }
