@@ -141,13 +141,15 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
         _taskList.openReport(masterDocument, options);
         _collectedActionsForMerge.setIsMerging(true);
         try {
+            deleteTemplateSlides(sectionCount);
 
-            _actualIndex = sectionCount;
+            _actualIndex = 0;
 
             for (PowerPointMergeAction action : _collectedActionsForMerge) {
                 if (action.isConponentBlock()) {
                     for (IMoleculeData component : action.getMolecule().getSubStructures()) {
                         for (int index = 0; index < action.getClonableIndexes().size(); ++index) {
+                            processSection(action.getMolecule(), _actualIndex, options, processingExceptions);
                             processComponent(component, _actualIndex++);
                         }
                     }
@@ -155,8 +157,6 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
                     processSection(action.getMolecule(), _actualIndex++, options, processingExceptions);
                 }
             }
-
-            deleteTemplateSlides(sectionCount);
         } finally {
             _taskList.closeReport();
             _collectedActionsForMerge.setIsMerging(false);
@@ -183,10 +183,14 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
     private int _actualIndex = 0;
 
     @Override
+    public void report(IMoleculeData molecule, ITemplateWriterOptions options,
+                       BatchProcessingException processingExceptions) throws Exception {
+        _actualIndex = 0;
+        super.report(molecule, options, processingExceptions);
+    }
+
+    @Override
     protected int nextIndex(int index) {
-        if (index == 0) {
-            _actualIndex = 0;
-        }
         return ++_actualIndex;
     }
 
