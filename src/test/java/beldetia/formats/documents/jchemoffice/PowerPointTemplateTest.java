@@ -66,7 +66,7 @@ public class PowerPointTemplateTest {
         _licence.close();
     }
 
-    private static final String SDF = "src/test/resources/molecules.sdf";
+    private static final String SDF = "example/molecules.sdf";
 
     private static List<IMoleculeData> readSdf() throws Exception {
         List<IMoleculeData> molecules = new ArrayList<IMoleculeData>();
