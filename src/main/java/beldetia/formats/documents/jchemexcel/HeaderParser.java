@@ -97,7 +97,7 @@ class HeaderParser {
      */
     private String renameDuplicate(LinkedHashMap<Integer, String> header, String cellValue) {
         String returnValue = cellValue;
-        String pattern = "[(]\\d[)]";
+        String pattern = "[(]\\d+[)]";
         ArrayList<String> matchingHeaderList = new ArrayList<String>();
         for (String elementValue : header.values()) {
             if (elementValue.contains(cellValue)) {

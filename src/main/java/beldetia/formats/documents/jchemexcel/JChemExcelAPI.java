@@ -224,7 +224,7 @@ public class JChemExcelAPI {
 
             // Add the number of cells what belongs to this molecule
             cell = row.createCell(curCell);
-            cell.setCellValue("1");
+            cell.setCellValue(String.valueOf((structure.length() + _splitStructureLimit - 1) / _splitStructureLimit));
             curCell++;
 
             // Add the format of the stored molecule
@@ -360,11 +360,11 @@ public class JChemExcelAPI {
         Sheet ws = getOrCreateWorksheet(worksheetName);
         _wb.setActiveSheet(_wb.getSheetIndex(ws.getSheetName()));
         String formula = getFormula(structureData, format, id, showId);
-        Row row = ws.getRow(rowIndex);
+        Row row = ws.getRow(rowIndex - 1);
         if (row == null) {
-            row = ws.createRow(rowIndex);
+            row = ws.createRow(rowIndex - 1);
         }
-        Cell cell = row.createCell(columnIndex);
+        Cell cell = row.createCell(columnIndex - 1);
         cell.setCellFormula(formula);
         return cell;
     }
@@ -386,8 +386,11 @@ public class JChemExcelAPI {
         _wb.setForceFormulaRecalculation(true);
 
         if (null != _out) {
-            _wb.write(_out);
-            _out.close();
+            try {
+                _wb.write(_out);
+            } finally {
+                _out.close();
+            }
         }
         _wb = null;
         _out = null;

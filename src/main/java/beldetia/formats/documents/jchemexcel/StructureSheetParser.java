@@ -38,6 +38,9 @@ class StructureSheetParser {
                 curRow <= lastRowNum; 
                 curRow++) {            
             XSSFRow row = structureSheet.getRow(curRow); 
+            if(row == null) {
+                continue;
+            }
             
             XSSFCell cell = row.getCell(0);
             if(cell == null) {

@@ -163,7 +163,7 @@ public class StructureToJC4XL {
         {
             if (_header != null && _workSheet != null)
                 addHeader(_workSheet, _header, _startRow, _startColumn);
-            if (_header != null && _header.size() > 1) // header already written when property columns exist
+            if (_header != null && _workSheet != null && _header.size() > 1) // header already written when property columns exist
                 _addHeader = false;
         }
         this._startRow = startRow;
@@ -567,7 +567,7 @@ public class StructureToJC4XL {
     private Row addStructure(byte[] structureData, int startRow, String format, String id, boolean showId)
         throws IOException, UnsupportedOperationException
     {
-        Cell cell = _api.addStructure(_sheetName, _startColumn + _structureColIdx, startRow, structureData, format, id, showId);
+        Cell cell = _api.addStructure(_sheetName, _startColumn + _structureColIdx + 1, startRow + 1, structureData, format, id, showId);
         Row row = cell.getRow();
         //set column width
         if (CELL_MIN_WIDTH < _structureCellWidth)

@@ -38,7 +38,7 @@ public class WorkbookMoleculeData extends MoleculeData
     	    for (String key : _properties.keySet()) 
     	    {
     	        String propertyValue = _properties.get(key);
-    	        if (propertyValue != null && propertyValue != "")
+    	        if (propertyValue != null && !propertyValue.isEmpty())
     	            nativeMolecule.setProperty(key, propertyValue);
     	    }
     	}

@@ -221,7 +221,7 @@ class WorkbookParser {
                         String propertyName = "";
                         String property = properties.get(key);
                         if (property != null && !property.isEmpty()) {
-                            if (header.isEmpty()) {
+                            if (index >= header.size()) {
                                 propertyName = StringUtility.getExcelColumnName(key);
                             } else {
                                 propertyName = header.get(index);

@@ -11,8 +11,9 @@ class WorkbookReader implements IWorkbookReader {
     private WorkbookParser _parser;
 
     public WorkbookReader(String filePath) throws Exception {
-        FileInputStream inputStream = new FileInputStream(filePath);
-        loadWorkbook(inputStream);
+        try (FileInputStream inputStream = new FileInputStream(filePath)) {
+            loadWorkbook(inputStream);
+        }
     }
 
     public WorkbookReader(InputStream inputStream) throws Exception {

@@ -24,7 +24,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
@@ -151,9 +154,54 @@ public class ExcelJobsTest {
     }
 
     @Test
+    public void headerIsWrittenAtAStartRowSetBeforeTheFirstStructure() throws Exception {
+        Path path = _dir.resolve("start.xlsx");
+        try (OutputStream out = new FileOutputStream(path.toFile())) {
+            StructureToJC4XL writer = new StructureToJC4XL(out);
+            writer.addPropertyColumnName("NAME", "Name");
+            writer.setStartRow(2);
+            writer.addStructure(readSdf().get(0), "mrv");
+            writer.finish();
+        }
+        try (XSSFWorkbook wb = new XSSFWorkbook(path.toFile())) {
+            assertEquals("Name", wb.getSheet("Sheet1").getRow(2).getCell(1).getStringCellValue());
+            assertEquals("ethanol", wb.getSheet("Sheet1").getRow(3).getCell(1).getStringCellValue());
+        }
+    }
+
+    @Test
+    public void aWorkbookWithoutStructuresReadsAsEmpty() throws Exception {
+        Path path = _dir.resolve("empty.xlsx");
+        try (OutputStream out = new FileOutputStream(path.toFile())) {
+            new StructureToJC4XL(out).finish();
+        }
+        assertEquals(0, list(WorkbookHandlerFactory.createWorkbookReader(path.toString()).readActiveSheet()).size());
+    }
+
+    @Test
+    public void apiTakesExcelIndexesAndCountsTheCellsOfALongStructure() throws Exception {
+        Molecule molecule = MolImporter.importMol("CCO ethanol");
+        Random random = new Random(1);
+        StringBuilder note = new StringBuilder();
+        for (int i = 0; i < 60000; i++) {
+            note.append(Integer.toHexString(random.nextInt(16)));
+        }
+        molecule.setProperty("NOTE", note.toString());
+        XSSFWorkbook wb = new XSSFWorkbook();
+        JChemExcelAPI api = new JChemExcelAPI(wb, null);
+        api.addStructure("Sheet1", 1, 1, molecule, "sdf");
+        api.finish();
+
+        assertEquals(CellType.FORMULA, wb.getSheet("Sheet1").getRow(0).getCell(0).getCellType());
+        Row record = wb.getSheet("__JChemStructureSheet").getRow(1);
+        assertEquals(2, record.getLastCellNum() - 3);
+        assertEquals("2", record.getCell(1).getStringCellValue());
+    }
+
+    @Test
     public void aStructureThatIsNoMoleculeIsRefused() throws Exception {
         JChemExcelAPI api = new JChemExcelAPI(new XSSFWorkbook(), null);
-        assertThrows(MolFormatException.class, () -> api.addStructure("Sheet1", 0, 0, "this is no molecule".getBytes("utf8")));
+        assertThrows(MolFormatException.class, () -> api.addStructure("Sheet1", 1, 1, "this is no molecule".getBytes("utf8")));
     }
 
     @Test
@@ -166,7 +214,7 @@ public class ExcelJobsTest {
 
     /**
      * A sheet written cell by cell: a title row, a header row, two rows with a main structure, a sub-structure
-     * in the second, and a property column.
+     * in the second, two property columns and a value without a header.
      */
     private IWorkbookReader sheetWithHeader() throws Exception {
         Path path = _dir.resolve("cells.xlsx");
@@ -176,11 +224,12 @@ public class ExcelJobsTest {
             api.getOrCreateWorksheet("Data").createRow(0).createCell(0).setCellValue("Title");
             api.getOrCreateWorksheet("Data").createRow(1).createCell(1).setCellValue("Name");
             api.getOrCreateWorksheet("Data").getRow(1).createCell(2).setCellValue("Mass");
-            api.addStructure("Data", 0, 2, "CCO", "smiles", "E-1", true);
+            api.addStructure("Data", 1, 3, "CCO", "smiles", "E-1", true);
             api.getOrCreateWorksheet("Data").getRow(2).createCell(1).setCellValue("ethanol");
             api.getOrCreateWorksheet("Data").getRow(2).createCell(2).setCellValue("46.07");
-            api.addStructure("Data", 0, 3, "c1ccccc1", "smiles");
-            api.addStructure("Data", 3, 3, "C", "smiles");
+            api.getOrCreateWorksheet("Data").getRow(2).createCell(4).setCellValue("liquid");
+            api.addStructure("Data", 1, 4, "c1ccccc1", "smiles");
+            api.addStructure("Data", 4, 4, "C", "smiles");
             api.getOrCreateWorksheet("Data").getRow(3).createCell(1).setCellValue("benzene");
             api.finish();
         }
@@ -192,15 +241,15 @@ public class ExcelJobsTest {
         IWorkbookReader reader = sheetWithHeader();
         reader.setDetectHeader(true);
         Map<String, String> first = properties(list(reader.read("Data")).get(0).getMoleculeData().getMolecule());
-        assertEquals(Map.of("Name", "ethanol", "Mass", "46.07"), first);
+        assertEquals(Map.of("Name", "ethanol", "Mass", "46.07", "column E", "liquid"), first);
 
         reader.setDetectHeader(false);
         first = properties(list(reader.read("Data")).get(0).getMoleculeData().getMolecule());
-        assertEquals(Map.of("column B", "ethanol", "column C", "46.07"), first);
+        assertEquals(Map.of("column B", "ethanol", "column C", "46.07", "column E", "liquid"), first);
 
         reader.setHeaderRowIndex(1);
         first = properties(list(reader.read("Data")).get(0).getMoleculeData().getMolecule());
-        assertEquals(Map.of("Name", "ethanol", "Mass", "46.07"), first);
+        assertEquals(Map.of("Name", "ethanol", "Mass", "46.07", "column E", "liquid"), first);
     }
 
     @Test
