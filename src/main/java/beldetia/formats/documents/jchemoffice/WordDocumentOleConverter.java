@@ -93,6 +93,9 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
                 Node runNode = getDocument().getXMLUtility().findParentNodeWithName(objectNode, "r", "document");
                 
                 Node oleObjectNode = getDocument().getXMLUtility().findChildNodeWithName(objectNode, "OLEObject");
+                if (oleObjectNode == null) {
+                    continue;
+                }
                 Set<String> objectRelations = new HashSet<String>();
                 
                 // Go through the attributes of the OLEObject looking for the id attribute,

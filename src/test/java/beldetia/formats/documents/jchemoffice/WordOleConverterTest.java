@@ -120,6 +120,19 @@ public class WordOleConverterTest {
     }
 
     @Test
+    public void legacyPictureWithoutObjectIsLeftAlone() throws Exception {
+        Path path = _dir.resolve("pict.docx");
+        try (XWPFDocument document = new XWPFDocument(); OutputStream out = new FileOutputStream(path.toFile())) {
+            document.createParagraph().getCTP().addNewR().set(CTR.Factory.parse("<w:r xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\""
+                    + " xmlns:v=\"urn:schemas-microsoft-com:vml\"><w:pict><v:shape id=\"p\"/></w:pict></w:r>", new XmlOptions().setLoadReplaceDocumentElement(null)));
+            addOleObject(document, 1, oleWithMrv(MolExporter.exportToFormat(MolImporter.importMol("CCO"), "mrv")));
+            document.write(out);
+        }
+        DocumentHandlerFactory.createDocumentOLEConverter(DocumentType.Word, path.toString()).convertAll("png:w200,h200");
+        assertEquals(0, objects(path));
+    }
+
+    @Test
     public void onlyTheChosenTypesAreConverted() throws Exception {
         Path path = documentWithTwoObjects();
         IDocumentConverter converter = DocumentHandlerFactory.createDocumentOLEConverter(DocumentType.Word, path.toString(), SupportedOLETypes.CDX);
