@@ -112,7 +112,7 @@ class WordShape implements IDocumentShape {
         NodeList children = parent.getChildNodes();
         for(int index = 0; index < children.getLength(); index++) {
             Node child = children.item(index);
-            if (child != null && child.getLocalName().endsWith("Fill")) {
+            if (child != null && child.getLocalName() != null && child.getLocalName().endsWith("Fill")) {
                 parent.removeChild(child);
             }
         }        

@@ -40,6 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -199,6 +200,22 @@ public class WordTemplateTest {
             assertTrue(text(chunks.get(i)).contains("Name: " + names[i]));
         }
         assertFalse(text(merged).contains("Name"));
+    }
+
+    @Test
+    public void pictureFrameWithWhitespaceGetsTheStructure() throws Exception {
+        String template = template(false, false);
+        XWPFDocument doc = open(template);
+        Node pic = ((Element) doc.getDocument().getBody().getDomNode()).getElementsByTagNameNS("http://schemas.openxmlformats.org/drawingml/2006/picture", "pic").item(0);
+        pic.insertBefore(pic.getOwnerDocument().createTextNode("\n  "), pic.getFirstChild());
+        try (OutputStream out = new FileOutputStream(template)) {
+            doc.write(out);
+        }
+        IDocumentTemplateWriter writer = DocumentHandlerFactory.createDocumentTemplateWriter(DocumentType.Word, template, _dir.toString());
+        writer.addStructures(new IMoleculeData[] { readSdf().get(0) });
+        IDocumentReader reader = DocumentHandlerFactory.createDocumentReader(DocumentType.Word, writer.getReportedFiles()[0]);
+        assertEquals(1, reader.getAllStructures().size());
+        reader.close();
     }
 
     @Test
