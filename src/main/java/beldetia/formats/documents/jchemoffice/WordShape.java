@@ -4,7 +4,6 @@ import beldetia.util.ArgumentException;
 
 import java.awt.Dimension;
 
-import org.apache.poi.xslf.usermodel.XSLFTextShape;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
@@ -26,10 +25,10 @@ class WordShape implements IDocumentShape {
     
     @Override
     public String getText() {
-        if (_shape instanceof XSLFTextShape){
-            XSLFTextShape tb = (XSLFTextShape)_shape;
-            return tb.getText();
-        }
+        try {
+            Node root = getFrameNode().getParentNode();
+            return new WordRange(_document.getXMLUtility().findChildNodeWithName(root,"txbxContent"),_document).getText();
+        } catch(Exception e) {}
         return "";
     }
     
