@@ -113,7 +113,10 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
                     continue;
                 }
                 
-                byte[] oleData = ByteStreams.toByteArray(oleStream);
+                byte[] oleData;
+                try (oleStream) {
+                    oleData = ByteStreams.toByteArray(oleStream);
+                }
                 Molecule convertedMolecule = getConverter().convert(oleData);
                 replaceStructureFromOleContent(paragraph, convertedMolecule);
                 
@@ -129,6 +132,9 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
     }
 
     private void processImageNode(Set<String> relationsForDelete, Node imageDataNode) {
+        if (imageDataNode == null) {
+            return;
+        }
         for (int i = 0; i < imageDataNode.getAttributes().getLength(); i++) {
             if (!imageDataNode.getAttributes().item(i).getLocalName().equals("id")) {
                 continue;
