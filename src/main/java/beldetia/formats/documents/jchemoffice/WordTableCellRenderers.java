@@ -56,7 +56,8 @@ class WordTableCellRenderers {
 		@Override
 		public void Render(XWPFTableCell toCell, ITableCell fromData) {
 			ICellFormat format = fromData.getFormat();
-			XWPFParagraph cellParagraph = toCell.addParagraph();
+			// reuse the existing paragraph of the cell
+			XWPFParagraph cellParagraph = toCell.getParagraphs().isEmpty() ? toCell.addParagraph() : toCell.getParagraphs().get(0);
 
 			FontAlignment alignment = format.getAlignment();
 			WordCellRenderers.AlignmentRenderer.setAlignment(cellParagraph,

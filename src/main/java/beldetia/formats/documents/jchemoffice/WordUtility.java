@@ -109,6 +109,7 @@ final class WordUtility {
 
 		XmlCursor xmlCursor = paragraph.getCTP().newCursor();
 		XWPFParagraph paragraph2 = wordDoc.insertNewParagraph(xmlCursor);
+		xmlCursor.dispose();
 
 		XWPFRun run = paragraph2.createRun();
 		run.addBreak(BreakType.PAGE);
