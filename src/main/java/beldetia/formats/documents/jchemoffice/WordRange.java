@@ -169,8 +169,8 @@ class WordRange {
         content = content.replace("\n", "\\n");
         content = content.replace("\r", "\\r");
         content = content.replace("\f", "\\f");        
-        content = content.replace("\'", "\\'");
-        content = content.replace("\"", "\\\"");       
+        // only RTF's \'hh escape: apostrophes and quotes are plain text in RTF
+        content = content.replaceAll("'(?=[0-9a-fA-F]{2})", "\\\\'");
         return content;
     }
 }

@@ -113,6 +113,7 @@ class WordShape implements IDocumentShape {
             Node child = children.item(index);
             if (child != null && child.getLocalName() != null && child.getLocalName().endsWith("Fill")) {
                 parent.removeChild(child);
+                index--;
             }
         }        
     }
