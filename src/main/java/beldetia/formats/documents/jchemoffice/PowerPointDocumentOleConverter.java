@@ -1,7 +1,5 @@
 package beldetia.formats.documents.jchemoffice;
 
-import beldetia.formats.MolExporter;
-import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
 
 import com.google.common.io.ByteStreams;
@@ -71,19 +69,8 @@ class PowerPointDocumentOleConverter extends DocumentOleConverterBase<XMLSlideSh
     
     @Override
     protected void findAndReplaceStructures() throws Exception {
-        // Adds a benzene picture to a new slide and to every slide
-        XSLFSlide newSlide = ((XMLSlideShow) getDocument().getObject()).createSlide();
-        Molecule mol = MolImporter.importMol("benzene");
-        IMoleculeData molecule = new MoleculeData(MolExporter.exportToFormat(mol, "MRV"), "MRV", "CD-001");
-        MolConverter converter = new MolConverter(molecule, new ReportSettings(), 100, 100);
-        XSLFPictureData pdata = ((XMLSlideShow) getDocument().getObject()).addPicture(converter.getImageData(), ImageGenerationObjectStore.getPPTImageTypeFor(converter.getImageFormat()));
-        newSlide.createPicture(pdata);
-
         Set<PictureReplace> pistureReplacers = new HashSet<PictureReplace>();
         for (XSLFSlide slide : ((XMLSlideShow) getDocument().getObject()).getSlides()) {
-
-            XSLFPictureData slidePdata = ((XMLSlideShow) getDocument().getObject()).addPicture(converter.getImageData(), ImageGenerationObjectStore.getPPTImageTypeFor(converter.getImageFormat()));
-            slide.createPicture(slidePdata);
 
             HashMap<Node, Node> childParentNodes = new HashMap<Node, Node>();
 
@@ -94,7 +81,6 @@ class PowerPointDocumentOleConverter extends DocumentOleConverterBase<XMLSlideSh
                     Node shapeNode = shape.getXmlObject().getDomNode();
                     
                     Node parentNode = shapeNode.getParentNode();
-                    childParentNodes.put(shapeNode, parentNode);
 
                     XSLFGraphicFrame graphicFrame = (XSLFGraphicFrame)shape;
 
@@ -103,7 +89,7 @@ class PowerPointDocumentOleConverter extends DocumentOleConverterBase<XMLSlideSh
                     Node graphicDataNode = graphicObjectFrame.getGraphic().getGraphicData().getDomNode();
                     
                     Node oleObjectNode = getDocument().getXMLUtility().findChildNodeWithName(graphicDataNode, "oleObj");
-                    InputStream oleStream = processOleObjectNode(oleObjectNode, slide);
+                    InputStream oleStream = oleObjectNode == null ? null : processOleObjectNode(oleObjectNode, slide);
                     Node pic = getDocument().getXMLUtility().findChildNodeWithName(graphicDataNode, "pic");
                     if (oleStream != null) {
                         byte[] oleData = ByteStreams.toByteArray(oleStream);
@@ -112,7 +98,8 @@ class PowerPointDocumentOleConverter extends DocumentOleConverterBase<XMLSlideSh
                 Molecule convertedMolecule = getConverter().convert(oleData);
                 // Replace image
                 PictureReplace replacer = processPicture(slide, pic, convertedMolecule);
-                if (replacer != null) pistureReplacers.add(replacer);
+                // only a converted object is removed
+                if (replacer != null) { pistureReplacers.add(replacer); childParentNodes.put(shapeNode, parentNode); }
                 
                     }
                 }

@@ -40,6 +40,7 @@ import org.apache.poi.openxml4j.opc.PackagingURIHelper;
 import org.apache.poi.openxml4j.opc.TargetMode;
 import org.apache.poi.sl.usermodel.PictureData.PictureType;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xslf.usermodel.XSLFGraphicFrame;
 import org.apache.poi.xslf.usermodel.XSLFGroupShape;
 import org.apache.poi.xslf.usermodel.XSLFPictureShape;
 import org.apache.poi.xslf.usermodel.XSLFShape;
@@ -54,7 +55,7 @@ import org.mockito.Mockito;
 
 /**
  * Jobs P1 (write a deck), P2 (read it back) and P3 (re-render its pictures) through DocumentHandlerFactory,
- * then the card layout and appending to an existing deck.
+ * then the card layout, appending to an existing deck and the PowerPoint OLE converter.
  */
 public class PowerPointJobsTest {
 
@@ -318,6 +319,25 @@ public class PowerPointJobsTest {
             for (XSLFSlide slide : slides) {
                 assertEquals(null, PowerPointUtility.GetEmptySlideId(slide));
             }
+        }
+    }
+
+    @Test
+    public void oleConverterLeavesSlidesWithoutStructuresAsTheyWere() throws Exception {
+        String path = _dir.resolve("ole.pptx").toString();
+        try (XMLSlideShow deck = new XMLSlideShow(); OutputStream out = new FileOutputStream(path)) {
+            deck.createSlide().createTextBox().setText("hello");
+            deck.createSlide().addChart(deck.createChart(), new Rectangle(10, 10, 200, 150));
+            deck.write(out);
+        }
+        // made here: the factory refuses PowerPoint
+        new PowerPointDocumentOleConverter(path, SupportedOLETypes.ALL).convertAll("png:w100,h100");
+        try (XMLSlideShow deck = new XMLSlideShow(new FileInputStream(path))) {
+            assertEquals(2, deck.getSlides().size());
+            assertEquals("hello", ((XSLFTextShape) deck.getSlides().get(0).getShapes().get(0)).getText());
+            assertEquals(1, deck.getSlides().get(0).getShapes().size());
+            assertInstanceOf(XSLFGraphicFrame.class, deck.getSlides().get(1).getShapes().get(0));
+            assertEquals(0, deck.getPictureData().size());
         }
     }
 }
