@@ -378,19 +378,19 @@ class PowerPointSlideCloner {
         */
         for (PackageRelationship rs : slideLayout.getPackagePart().getRelationships()) {
             pp.addRelationship(rs.getTargetURI(), rs.getTargetMode(), rs.getRelationshipType());
-
-            PackageRelationship prel = source.getSlideMaster().getPackagePart().addRelationship(
-                    pp.getPartName(), slideLayoutRelationship.getTargetMode(),
-                    slideLayoutRelationship.getRelationshipType());
-
-            // Adds the new slide layout
-            CTSlideLayoutIdList lst = source.getSlideMaster().getXmlObject().getSldLayoutIdLst();
-            List<CTSlideLayoutIdListEntry> layoutIds = lst.getSldLayoutIdList();
-            CTSlideLayoutIdListEntry entryPreviousLayout = layoutIds.get(layoutIds.size() - 1);
-            CTSlideLayoutIdListEntry newSlideaLayoutId = lst.addNewSldLayoutId();
-            newSlideaLayoutId.setId2(prel.getId());
-            newSlideaLayoutId.setId(entryPreviousLayout.getId() + 1);
         }
+
+        PackageRelationship prel = source.getSlideMaster().getPackagePart().addRelationship(
+                pp.getPartName(), slideLayoutRelationship.getTargetMode(),
+                slideLayoutRelationship.getRelationshipType());
+
+        // Adds the new slide layout
+        CTSlideLayoutIdList lst = source.getSlideMaster().getXmlObject().getSldLayoutIdLst();
+        List<CTSlideLayoutIdListEntry> layoutIds = lst.getSldLayoutIdList();
+        CTSlideLayoutIdListEntry entryPreviousLayout = layoutIds.get(layoutIds.size() - 1);
+        CTSlideLayoutIdListEntry newSlideaLayoutId = lst.addNewSldLayoutId();
+        newSlideaLayoutId.setId2(prel.getId());
+        newSlideaLayoutId.setId(entryPreviousLayout.getId() + 1);
     }
 
 

@@ -19,9 +19,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
 import org.apache.poi.openxml4j.opc.PackagingURIHelper;
 import org.apache.poi.openxml4j.opc.TargetMode;
 import org.apache.poi.sl.usermodel.PictureData.PictureType;
@@ -29,6 +31,7 @@ import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFPictureShape;
 import org.apache.poi.xslf.usermodel.XSLFShape;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
+import org.apache.poi.xslf.usermodel.XSLFSlideMaster;
 import org.apache.poi.xslf.usermodel.XSLFTextBox;
 import org.apache.poi.xslf.usermodel.XSLFTextShape;
 import org.junit.jupiter.api.AfterEach;
@@ -255,5 +258,30 @@ public class PowerPointTemplateTest {
                 read(writer.getReportedFiles()[0]));
         assertEquals(Arrays.asList("ethanol|methane", "ethanol|ammonia", "46.07",
                 "benzene|BELDETIA_PROPERTY_COMPONENT_NAME", "78.11", "0:C", "1:N"), merge(writer));
+    }
+
+    @Test
+    public void mergeRegistersEachClonedLayoutOnceInTheMaster() throws Exception {
+        String template = template(NAME + ";" + STRUCTURE);
+        try (XMLSlideShow ppt = new XMLSlideShow(new FileInputStream(template))) {
+            // the slide's layout holds a picture: it has a relationship besides the master
+            ppt.getSlides().get(0).getSlideLayout().createPicture(ppt.addPicture(new byte[] { 4, 5, 6 }, PictureType.PNG));
+            try (OutputStream out = new FileOutputStream(template)) {
+                ppt.write(out);
+            }
+        }
+        IDocumentTemplateWriter writer = DocumentHandlerFactory.createDocumentTemplateWriter(DocumentType.PPT, template, out());
+        writer.addStructures(readSdf().toArray(new IMoleculeData[0]));
+        assertEquals(Arrays.asList("ethanol", "acetic acid", "benzene"), merge(writer).subList(0, 3));
+        try (XMLSlideShow ppt = new XMLSlideShow(new FileInputStream(_out.resolve("merged.pptx").toFile()))) {
+            XSLFSlideMaster master = ppt.getSlideMasters().get(0);
+            List<String> layouts = new ArrayList<String>();
+            for (PackageRelationship layout : master.getPackagePart().getRelationshipsByType(
+                    "http://schemas.openxmlformats.org/officeDocument/2006/relationships/slideLayout")) {
+                layouts.add(layout.getTargetURI().toString());
+            }
+            assertEquals(layouts.size(), new HashSet<String>(layouts).size());
+            assertEquals(layouts.size(), master.getXmlObject().getSldLayoutIdLst().sizeOfSldLayoutIdArray());
+        }
     }
 }
