@@ -168,7 +168,7 @@ class PowerPointDocumentReader extends DocumentReaderBase<XMLSlideShow> implemen
         if (shape.getClass().getName().equals(GROUP)) {
             readGroupShapesFromDocument(shape, moleculeInfos, 0);       
         }
-        if (shape.getClass().getName().equals(PICTURE)) {
+        if (shape.getClass().getName().equals(PICTURE) || shape.getClass().getName().equals(AUTOSHAPE)) {
             readPictureShape(shape, moleculeInfos, 0, shape);
         }
         if (moleculeInfos.size() > 0) {

@@ -40,6 +40,7 @@ import org.apache.poi.openxml4j.opc.PackagingURIHelper;
 import org.apache.poi.openxml4j.opc.TargetMode;
 import org.apache.poi.sl.usermodel.PictureData.PictureType;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xslf.usermodel.XSLFAutoShape;
 import org.apache.poi.xslf.usermodel.XSLFGraphicFrame;
 import org.apache.poi.xslf.usermodel.XSLFGroupShape;
 import org.apache.poi.xslf.usermodel.XSLFPictureShape;
@@ -52,6 +53,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTShape;
 
 /**
  * Jobs P1 (write a deck), P2 (read it back) and P3 (re-render its pictures) through DocumentHandlerFactory,
@@ -320,6 +322,24 @@ public class PowerPointJobsTest {
                 assertEquals(null, PowerPointUtility.GetEmptySlideId(slide));
             }
         }
+    }
+
+    @Test
+    public void isObjectJCOReadsAStructureAutoShapeAsTheFullScanDoes() throws Exception {
+        String path = _dir.resolve("autoshape.pptx").toString();
+        try (XMLSlideShow deck = new XMLSlideShow(); OutputStream out = new FileOutputStream(path)) {
+            XSLFAutoShape shape = deck.createSlide().createAutoShape();
+            shape.setAnchor(new Rectangle(10, 20, 100, 80));
+            shape.setText("ID0");
+            ((CTShape) shape.getXmlObject()).getNvSpPr().getCNvPr().setDescr(CodeGenerator.generateCode(molecules()[0], png(new Location())));
+            deck.write(out);
+        }
+        IDocumentReader reader = DocumentHandlerFactory.createDocumentReader(DocumentType.PPT, path);
+        assertEquals(List.of("ID0@0:10,20"), where(reader.getAllStructures()));
+        try (XMLSlideShow deck = new XMLSlideShow(new FileInputStream(path))) {
+            assertEquals("ID0@0:10,20", where(reader.isObjectJCO(deck.getSlides().get(0).getShapes().get(0))));
+        }
+        reader.close();
     }
 
     @Test
