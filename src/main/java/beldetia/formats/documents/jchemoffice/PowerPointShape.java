@@ -171,7 +171,7 @@ class PowerPointShape implements IDocumentShape, IPowerPointTagOwner
 		CTCustomerDataList list = getCustomerDataList();
 		if (list == null)
 			return;
-		list.addNewTags().setId(newTagId);
+		(list.getTags() != null ? list.getTags() : list.addNewTags()).setId(newTagId);
 	}
 
 	@Override

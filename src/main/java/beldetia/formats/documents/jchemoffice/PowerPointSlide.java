@@ -48,7 +48,7 @@ class PowerPointSlide extends PowerPointDocumentContext implements IPowerPointTa
         CTCustomerDataList list = getCustomerDataList();
         if (list == null)
             return;
-        list.addNewTags().setId(newTagId);
+        (list.getTags() != null ? list.getTags() : list.addNewTags()).setId(newTagId);
     }
 
     @Override
