@@ -148,7 +148,7 @@ class PowerPointDocumentConverter extends DocumentConverterBase<XMLSlideShow> {
 
             cTshape.getNvSpPr().getCNvPr().setDescr(documentImage.getNewCode());
         } catch (Exception ex) {
-            throw new ClassCastException("Error during image reading!");
+            throw new IllegalStateException("Error during image reading!", ex);
         }
     }
 
@@ -174,7 +174,7 @@ class PowerPointDocumentConverter extends DocumentConverterBase<XMLSlideShow> {
             ctPic.getNvPicPr().getCNvPr().setDescr(documentImage.getNewCode());
 
         } catch (Exception ex) {
-            throw new ClassCastException("Error during image reading!");
+            throw new IllegalStateException("Error during image reading!", ex);
         }
     }
 

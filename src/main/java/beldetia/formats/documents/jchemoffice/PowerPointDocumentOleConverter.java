@@ -133,7 +133,7 @@ class PowerPointDocumentOleConverter extends DocumentOleConverterBase<XMLSlideSh
             documentImage.sendToFile(fileName);
             return new PictureReplace(slide, documentImage, location, imageId);
         } catch (Exception ex) {
-            throw new ClassCastException("Error during image reading!");
+            throw new IllegalStateException("Error during image reading!", ex);
         }
     }
 

@@ -95,7 +95,7 @@ class PowerPointDocumentReader extends DocumentReaderBase<XMLSlideShow> implemen
                     moleculeInfos.add(new MoleculeMap(moleculeData, location, codegenerator.getRendeingSettings(), codegenerator.getVersion())); 
                 }
             }  catch (Exception ex) {
-                throw new ClassCastException("Error during image reading!");
+                throw new IllegalStateException("Error during image reading!", ex);
             }
         } else {
             try {
@@ -122,7 +122,7 @@ class PowerPointDocumentReader extends DocumentReaderBase<XMLSlideShow> implemen
                     moleculeInfos.add(new MoleculeMap(moleculeData, location, codegenerator.getRendeingSettings(), codegenerator.getVersion())); 
                 }
             }  catch (Exception ex) {
-                throw new ClassCastException("Error during image reading!");
+                throw new IllegalStateException("Error during image reading!", ex);
             }           
         } 
     }
