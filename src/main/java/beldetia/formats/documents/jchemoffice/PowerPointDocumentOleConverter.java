@@ -93,6 +93,7 @@ class PowerPointDocumentOleConverter extends DocumentOleConverterBase<XMLSlideSh
                     Node pic = getDocument().getXMLUtility().findChildNodeWithName(graphicDataNode, "pic");
                     if (oleStream != null) {
                         byte[] oleData = ByteStreams.toByteArray(oleStream);
+                        oleStream.close();
                     
                 // Recreate Molecule
                 Molecule convertedMolecule = getConverter().convert(oleData);

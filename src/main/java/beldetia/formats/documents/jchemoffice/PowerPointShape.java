@@ -49,7 +49,8 @@ class PowerPointShape implements IDocumentShape, IPowerPointTagOwner
 				!(shape instanceof XSLFAutoShape) &&
 				!(shape instanceof XSLFTextShape) &&
 				!(shape instanceof XSLFPictureShape) &&
-				!(shape instanceof XSLFGroupShape)
+				!(shape instanceof XSLFGroupShape) &&
+				!(shape instanceof PowerPointShape)
 				)
 			throw new ArgumentException ("Unsupported shape type initialization! Type: "+ shape.getClass().getName());
 		
