@@ -95,7 +95,7 @@ class PowerPointDocumentReader extends DocumentReaderBase<XMLSlideShow> implemen
                     moleculeInfos.add(new MoleculeMap(moleculeData, location, codegenerator.getRendeingSettings(), codegenerator.getVersion())); 
                 }
             }  catch (Exception ex) {
-                throw new ClassCastException("Error during image reading!");
+                throw new IllegalStateException("Error during image reading!", ex);
             }
         } else {
             try {
@@ -122,7 +122,7 @@ class PowerPointDocumentReader extends DocumentReaderBase<XMLSlideShow> implemen
                     moleculeInfos.add(new MoleculeMap(moleculeData, location, codegenerator.getRendeingSettings(), codegenerator.getVersion())); 
                 }
             }  catch (Exception ex) {
-                throw new ClassCastException("Error during image reading!");
+                throw new IllegalStateException("Error during image reading!", ex);
             }           
         } 
     }
@@ -168,7 +168,7 @@ class PowerPointDocumentReader extends DocumentReaderBase<XMLSlideShow> implemen
         if (shape.getClass().getName().equals(GROUP)) {
             readGroupShapesFromDocument(shape, moleculeInfos, 0);       
         }
-        if (shape.getClass().getName().equals(PICTURE)) {
+        if (shape.getClass().getName().equals(PICTURE) || shape.getClass().getName().equals(AUTOSHAPE)) {
             readPictureShape(shape, moleculeInfos, 0, shape);
         }
         if (moleculeInfos.size() > 0) {

@@ -40,6 +40,8 @@ import org.apache.poi.openxml4j.opc.PackagingURIHelper;
 import org.apache.poi.openxml4j.opc.TargetMode;
 import org.apache.poi.sl.usermodel.PictureData.PictureType;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xslf.usermodel.XSLFAutoShape;
+import org.apache.poi.xslf.usermodel.XSLFGraphicFrame;
 import org.apache.poi.xslf.usermodel.XSLFGroupShape;
 import org.apache.poi.xslf.usermodel.XSLFPictureShape;
 import org.apache.poi.xslf.usermodel.XSLFShape;
@@ -51,10 +53,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTShape;
 
 /**
  * Jobs P1 (write a deck), P2 (read it back) and P3 (re-render its pictures) through DocumentHandlerFactory,
- * then the card layout and appending to an existing deck.
+ * then the card layout, appending to an existing deck and the PowerPoint OLE converter.
  */
 public class PowerPointJobsTest {
 
@@ -318,6 +321,43 @@ public class PowerPointJobsTest {
             for (XSLFSlide slide : slides) {
                 assertEquals(null, PowerPointUtility.GetEmptySlideId(slide));
             }
+        }
+    }
+
+    @Test
+    public void isObjectJCOReadsAStructureAutoShapeAsTheFullScanDoes() throws Exception {
+        String path = _dir.resolve("autoshape.pptx").toString();
+        try (XMLSlideShow deck = new XMLSlideShow(); OutputStream out = new FileOutputStream(path)) {
+            XSLFAutoShape shape = deck.createSlide().createAutoShape();
+            shape.setAnchor(new Rectangle(10, 20, 100, 80));
+            shape.setText("ID0");
+            ((CTShape) shape.getXmlObject()).getNvSpPr().getCNvPr().setDescr(CodeGenerator.generateCode(molecules()[0], png(new Location())));
+            deck.write(out);
+        }
+        IDocumentReader reader = DocumentHandlerFactory.createDocumentReader(DocumentType.PPT, path);
+        assertEquals(List.of("ID0@0:10,20"), where(reader.getAllStructures()));
+        try (XMLSlideShow deck = new XMLSlideShow(new FileInputStream(path))) {
+            assertEquals("ID0@0:10,20", where(reader.isObjectJCO(deck.getSlides().get(0).getShapes().get(0))));
+        }
+        reader.close();
+    }
+
+    @Test
+    public void oleConverterLeavesSlidesWithoutStructuresAsTheyWere() throws Exception {
+        String path = _dir.resolve("ole.pptx").toString();
+        try (XMLSlideShow deck = new XMLSlideShow(); OutputStream out = new FileOutputStream(path)) {
+            deck.createSlide().createTextBox().setText("hello");
+            deck.createSlide().addChart(deck.createChart(), new Rectangle(10, 10, 200, 150));
+            deck.write(out);
+        }
+        // made here: the factory refuses PowerPoint
+        new PowerPointDocumentOleConverter(path, SupportedOLETypes.ALL).convertAll("png:w100,h100");
+        try (XMLSlideShow deck = new XMLSlideShow(new FileInputStream(path))) {
+            assertEquals(2, deck.getSlides().size());
+            assertEquals("hello", ((XSLFTextShape) deck.getSlides().get(0).getShapes().get(0)).getText());
+            assertEquals(1, deck.getSlides().get(0).getShapes().size());
+            assertInstanceOf(XSLFGraphicFrame.class, deck.getSlides().get(1).getShapes().get(0));
+            assertEquals(0, deck.getPictureData().size());
         }
     }
 }
