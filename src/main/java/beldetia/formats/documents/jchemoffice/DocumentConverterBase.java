@@ -69,9 +69,9 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
     @Override
     public void convertAll(String moleculeImageSettingsFormat, IConversionOptions conversionOption)
             throws Exception {
+        setConversionOption(conversionOption);
         try {
             try {
-                setConversionOption(conversionOption);
                 this._reportSettings.setImageSettings(moleculeImageSettingsFormat);
             } catch (Exception ex) {
                 throw new Exception("Unable to apply new chemical rendering style on the document!", ex);
@@ -110,9 +110,9 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
     @Override
     public void convertAll(ImageExporter imageWriter, IConversionOptions conversionOption)
             throws Exception {
+        setConversionOption(conversionOption);
         try {
             try {
-                setConversionOption(conversionOption);
                 this._reportSettings.setImageWriter(imageWriter);
             } catch (Exception ex) {
                 throw new Exception("Unable to apply new chemical rendering style on the document!", ex);
@@ -199,9 +199,12 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
     @Override
     public void close() throws IOException {
         _busy.set(false);
-        _document.close(getOutputStream());
-        super.close();
-        closeOutputStream();
+        try {
+            _document.close(getOutputStream());
+            super.close();
+        } finally {
+            closeOutputStream();
+        }
     }
 
     private void closeOutputStream() throws IOException {
@@ -228,7 +231,7 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
     }
 
     private void setConversionOption(IConversionOptions conversionOption) throws OperationNotSupportedException {
-        if (!_busy.weakCompareAndSet(false, true)) {
+        if (!_busy.compareAndSet(false, true)) {
             throw new OperationNotSupportedException("Cannot change the settings if the conversion is already running for the document!");
         }
 

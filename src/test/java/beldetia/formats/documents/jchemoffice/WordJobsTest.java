@@ -266,6 +266,32 @@ public class WordJobsTest {
     }
 
     @Test
+    public void aConversionRefusedWhileAnotherRunsLeavesTheRunningOneAlone() throws Exception {
+        Path path = _dir.resolve("busy.docx");
+        IDocumentWriter writer = DocumentHandlerFactory.createDocumentWriter(DocumentType.Word, path.toString());
+        writeThree(writer);
+        writer.close();
+
+        IDocumentConverter converter = DocumentHandlerFactory.createDocumentConverter(DocumentType.Word, path.toString());
+        List<Exception> refused = new ArrayList<Exception>();
+        converter.convertAll("png:w300,h200", new ConversionOptions(false) {
+            @Override
+            public boolean getKeepSize() { // asked while the conversion runs: a second one starts here
+                if (refused.isEmpty()) {
+                    refused.add(assertThrows(Exception.class, () -> converter.convertAll("jpeg:w50,h50")));
+                }
+                return super.getKeepSize();
+            }
+        });
+        assertEquals(1, refused.size());
+        IDocumentReader reader = DocumentHandlerFactory.createDocumentReader(DocumentType.Word, path.toString());
+        for (MoleculeMap map : reader.getAllStructures()) {
+            assertEquals("png:w300,h200,marginSize7.0", map.getImageRenderingSettings());
+        }
+        reader.close();
+    }
+
+    @Test
     public void withoutLicenceTheFactoryRefuses() throws Exception {
         _licence.close();
         String path = plainDocument().toString();
