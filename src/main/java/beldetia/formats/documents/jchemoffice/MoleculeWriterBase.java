@@ -79,7 +79,7 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
     }
     
     private IMoleculeData[] prepareSingleStructure(IMoleculeData molecule) {
-        IMoleculeData[] molecules = new MoleculeData[1];
+        IMoleculeData[] molecules = new IMoleculeData[1];
         molecules[0] = molecule;
         return molecules;
     }

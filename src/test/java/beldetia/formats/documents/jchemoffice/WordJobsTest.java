@@ -45,6 +45,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mockito.AdditionalAnswers;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
@@ -381,6 +382,18 @@ public class WordJobsTest {
             assertTrue(reader.isObjectJCO(document.getParagraphs().get(1).getRuns().get(0)).IsEmpty());
         }
         assertEquals(1, reader.getAllStructures().get(0).getLocation().getPageNumber());
+        reader.close();
+    }
+
+    @Test
+    public void aStructureOfTheCallersOwnMoleculeTypeIsWritten() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IDocumentWriter writer = DocumentHandlerFactory.createDocumentWriter(DocumentType.Word, out);
+        // the caller's own IMoleculeData, not a MoleculeData
+        writer.addStructure(Mockito.mock(IMoleculeData.class, AdditionalAnswers.delegatesTo(new MoleculeData("CCO", "smiles", "E-1"))));
+        writer.close();
+        IDocumentReader reader = DocumentHandlerFactory.createDocumentReader(DocumentType.Word, new ByteArrayInputStream(out.toByteArray()));
+        assertEquals("E-1", reader.getAllStructures().get(0).getMoleculeData().getId());
         reader.close();
     }
 
