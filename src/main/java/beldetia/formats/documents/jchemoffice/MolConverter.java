@@ -134,6 +134,7 @@ final class MolConverter {
             BufferedImage img = ImageIO.read(stream);
             if (img == null) //MarvinBuilder generated an EMF
             {
+                stream.reset(); // the bitmap probe has read from the stream
                 EMFInputStream is = new EMFInputStream(stream);
                 if (is != null) {
                     result = is.readHeader().getBounds();

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.formats.MolExporter;
 import beldetia.marvin.io.formats.vectgraphics.EmfExporter;
 import beldetia.marvin.io.formats.vectgraphics.SvgExporter;
 import beldetia.marvin.io.image.ImageExporter;
@@ -18,6 +19,8 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
@@ -88,7 +91,9 @@ public class RenderingTest {
 
     @Test
     public void registeredRendererIsUsed() throws Exception {
-        final byte[] picture = { 1, 2, 3 };
+        // an EMF whose bounds do not start at 0 (20,10 to 100,80), as other renderers write them
+        final byte[] picture = MolExporter.exportToBinFormat(ETHANOL.getMolecule(), "emf:w100,h80");
+        ByteBuffer.wrap(picture).order(ByteOrder.LITTLE_ENDIAN).putInt(8, 20).putInt(12, 10);
         IMoleculeRenderer renderer = new IMoleculeRenderer() {
             public byte[] Render(IMoleculeData moleculeData, String parameters) {
                 return picture;
@@ -103,7 +108,9 @@ public class RenderingTest {
             MoleculeRenderContainer.register(null);
             assertSame(renderer, MoleculeRenderContainer.getRenderer());
             assertArrayEquals(picture, convert(new ReportSettings(null, "png:w50,h40")).getImageData());
-            assertArrayEquals(picture, convert(new ReportSettings()).getImageData());
+            MolConverter converter = convert(new ReportSettings());
+            assertArrayEquals(picture, converter.getImageData());
+            assertEquals(new Dimension(40, 35), converter.getImageBounds().getSize()); // 80 x 70 at the DPI factor 2
         } finally {
             MoleculeRenderContainer.register(new DefaultMoleculeRenderer());
         }
