@@ -81,7 +81,11 @@ final class OLEMolConverter implements IOLEMolConverter {
 
         @Override
         public Molecule convert(byte[] oleData) {
-            int MRVStart = indexOf(oleData, CONTENTS, 0) + 512 + SEPARATION.length + 2;
+            int contents = indexOf(oleData, CONTENTS, 0);
+            if(contents == -1) {
+                return null;
+            }
+            int MRVStart = contents + 512 + SEPARATION.length + 2;
             int MRVEnd = indexOf(oleData, MRV_END, MRVStart) + MRV_END.length;
             StringBuilder mrvData = new StringBuilder();
             
@@ -159,12 +163,13 @@ final class OLEMolConverter implements IOLEMolConverter {
                 return new MoleculeAndSize(null, SKCStart, oleData.length);
             }
 
+            // an end below SKC_END2.length means that no end marker was found
             int SKCEnd = indexOf(oleData, SKC_END2, SKCStart) + SKC_END2.length;
-            while(isToConitnueSKCReading(oleData, SKCEnd)) {
+            while(SKCEnd >= SKC_END2.length && isToConitnueSKCReading(oleData, SKCEnd)) {
                 SKCEnd = indexOf(oleData, SKC_END2, SKCEnd + SKC_END2.length) + SKC_END2.length;
             }
                               
-            byte[] skc = Arrays.copyOfRange(oleData, SKCStart, SKCEnd < SKCStart ? oleData.length : SKCEnd);
+            byte[] skc = Arrays.copyOfRange(oleData, SKCStart, SKCEnd < SKC_END2.length ? oleData.length : SKCEnd);
             Molecule mol = returnMolecule(skc);   
             return new MoleculeAndSize(mol, SKCStart, SKCEnd);
         }

@@ -3,6 +3,7 @@ package beldetia.formats.documents.jchemoffice;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
@@ -13,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import org.apache.poi.openxml4j.opc.PackagePart;
@@ -125,5 +127,18 @@ public class WordOleConverterTest {
         IDocumentConverter converter = DocumentHandlerFactory.createDocumentOLEConverter(DocumentType.Word, path.toString(), SupportedOLETypes.CDX);
         assertThrows(BatchProcessingException.class, () -> converter.convertAll("png:w200,h200"));
         assertEquals(2, objects(path));
+    }
+
+    @Test
+    public void skcDataWithoutAnEndMarkerIsGivenUp() throws Exception {
+        Path path = _dir.resolve("skc.docx");
+        try (XWPFDocument document = new XWPFDocument(); OutputStream out = new FileOutputStream(path.toFile())) {
+            addOleObject(document, 1, new byte[] {0, 1, 3, 0, 4, 9, 9, 9}); // the SKC start marker, then no end marker
+            document.write(out);
+        }
+        IDocumentConverter converter = DocumentHandlerFactory.createDocumentOLEConverter(DocumentType.Word, path.toString());
+        assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> assertThrows(BatchProcessingException.class, () -> converter.convertAll("png:w200,h200")));
+        assertEquals(1, objects(path));
     }
 }
