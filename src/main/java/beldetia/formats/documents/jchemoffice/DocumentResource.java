@@ -39,8 +39,12 @@ class DocumentResource<T extends POIXMLDocument>
     void close(OutputStream stream)
             throws IOException {
         if (!isNull()) {
-            _document.write(stream);
-            _document = null;
+            try {
+                _document.write(stream);
+            } finally {
+                _document.getPackage().revert(); // releases the package without saving it a second time
+                _document = null;
+            }
         }
     }
     //#endregion

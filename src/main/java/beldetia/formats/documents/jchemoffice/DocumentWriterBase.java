@@ -74,17 +74,22 @@ abstract class DocumentWriterBase extends DocumentBase implements IDocumentWrite
     @Override
     public void close() throws IOException
     {
-        super.close();
-        if (_outputStream != null)
+        try
         {
-            try
+            super.close();
+        }
+        finally
+        {
+            if (_outputStream != null)
             {
-                _outputStream.flush();
-                _outputStream.close();
-            }
-            catch (IOException exception)
-            {
-                throw new IOException("Can not close the output stream!", exception);
+                try (OutputStream outputStream = _outputStream)
+                {
+                    outputStream.flush();
+                }
+                catch (IOException exception)
+                {
+                    throw new IOException("Can not close the output stream!", exception);
+                }
             }
         }
     }

@@ -49,8 +49,11 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
 
     @Override
     public void close() throws IOException {
-         _document.close(super.getOutputStream());
-         super.close();
+         try {
+             _document.close(super.getOutputStream());
+         } finally {
+             super.close();
+         }
     }
      
     /**
