@@ -63,7 +63,12 @@ abstract class DocumentTemplateWriterAdapterBase<T extends POIXMLDocument> imple
 
         // open the report document from the report file.
         _reportDocumentStream = new FileInputStream(_file);
-        getDocuments().setReportDocument(openDocument(_reportDocumentStream));
+        try {
+            getDocuments().setReportDocument(openDocument(_reportDocumentStream));
+        } catch (IOException | RuntimeException ex) {
+            _reportDocumentStream.close();
+            throw ex;
+        }
     }
     //#endregion
 
