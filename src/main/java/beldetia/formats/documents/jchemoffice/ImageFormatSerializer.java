@@ -137,7 +137,7 @@ public class ImageFormatSerializer
 
     public String replaceFormat(ImageFormatSerializer.ImageFormat format)
     {       
-        return _imageRepresentation.replaceAll(_imageFormat.toString(), format.toString());
+        return _imageRepresentation.replaceFirst(_imageFormat.toString(), format.toString());
     }
 
 }

@@ -56,8 +56,9 @@ class ImageRenderingSettingsParser
             synchronized (TEST_MOL) {
                 if(_helper == null)
                 {
-                    _helper = MolImporter.importMol(TEST_MOL);
-                    Cleaner.clean(_helper, 2);
+                    Molecule helper = MolImporter.importMol(TEST_MOL);
+                    Cleaner.clean(helper, 2);
+                    _helper = helper;
                 }
             }
         }
