@@ -56,6 +56,7 @@ class Tags {
         CellTags(int rowIndex, int colIndex) {
             add(new Row(rowIndex));
             add(new Column(colIndex));
+            parse();
         }
         
         CellTags(ArrayList<Tag> toParse) {
