@@ -49,8 +49,11 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
 
     @Override
     public void close() throws IOException {
-         _document.close(super.getOutputStream());
-         super.close();
+         try {
+             _document.close(super.getOutputStream());
+         } finally {
+             super.close();
+         }
     }
      
     /**
@@ -79,7 +82,7 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
     }
     
     private IMoleculeData[] prepareSingleStructure(IMoleculeData molecule) {
-        IMoleculeData[] molecules = new MoleculeData[1];
+        IMoleculeData[] molecules = new IMoleculeData[1];
         molecules[0] = molecule;
         return molecules;
     }

@@ -45,6 +45,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mockito.AdditionalAnswers;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
@@ -266,6 +267,32 @@ public class WordJobsTest {
     }
 
     @Test
+    public void aConversionRefusedWhileAnotherRunsLeavesTheRunningOneAlone() throws Exception {
+        Path path = _dir.resolve("busy.docx");
+        IDocumentWriter writer = DocumentHandlerFactory.createDocumentWriter(DocumentType.Word, path.toString());
+        writeThree(writer);
+        writer.close();
+
+        IDocumentConverter converter = DocumentHandlerFactory.createDocumentConverter(DocumentType.Word, path.toString());
+        List<Exception> refused = new ArrayList<Exception>();
+        converter.convertAll("png:w300,h200", new ConversionOptions(false) {
+            @Override
+            public boolean getKeepSize() { // asked while the conversion runs: a second one starts here
+                if (refused.isEmpty()) {
+                    refused.add(assertThrows(Exception.class, () -> converter.convertAll("jpeg:w50,h50")));
+                }
+                return super.getKeepSize();
+            }
+        });
+        assertEquals(1, refused.size());
+        IDocumentReader reader = DocumentHandlerFactory.createDocumentReader(DocumentType.Word, path.toString());
+        for (MoleculeMap map : reader.getAllStructures()) {
+            assertEquals("png:w300,h200,marginSize7.0", map.getImageRenderingSettings());
+        }
+        reader.close();
+    }
+
+    @Test
     public void withoutLicenceTheFactoryRefuses() throws Exception {
         _licence.close();
         String path = plainDocument().toString();
@@ -355,6 +382,18 @@ public class WordJobsTest {
             assertTrue(reader.isObjectJCO(document.getParagraphs().get(1).getRuns().get(0)).IsEmpty());
         }
         assertEquals(1, reader.getAllStructures().get(0).getLocation().getPageNumber());
+        reader.close();
+    }
+
+    @Test
+    public void aStructureOfTheCallersOwnMoleculeTypeIsWritten() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IDocumentWriter writer = DocumentHandlerFactory.createDocumentWriter(DocumentType.Word, out);
+        // the caller's own IMoleculeData, not a MoleculeData
+        writer.addStructure(Mockito.mock(IMoleculeData.class, AdditionalAnswers.delegatesTo(new MoleculeData("CCO", "smiles", "E-1"))));
+        writer.close();
+        IDocumentReader reader = DocumentHandlerFactory.createDocumentReader(DocumentType.Word, new ByteArrayInputStream(out.toByteArray()));
+        assertEquals("E-1", reader.getAllStructures().get(0).getMoleculeData().getId());
         reader.close();
     }
 
