@@ -53,7 +53,11 @@ class PowerPointTableParser {
                 return group(_shapes.get(0));    
             }
             
-            return null;
+            // no shape at this position: an empty cell that takes the size of its row and column
+            PowerPointTableCell empty = new PowerPointTableCell(_parentTable, new TableModel(1, 1).getItem(0, 0), _context);
+            empty.setWidth(0);
+            empty.setHeight(0);
+            return empty;
         }
         
         private PowerPointTableCell groupTogether(XSLFShape one, XSLFShape two) throws Exception {
@@ -124,7 +128,7 @@ class PowerPointTableParser {
         void copyTo(IOfficeCell[][] table) throws Exception {
             for (int rowIndex =0; rowIndex < _parent.getRowCount(); rowIndex ++) {
                 for (int colIndex = 0; colIndex < _parent.getColumnCount(); colIndex++) {
-                    table[rowIndex][colIndex] = _collectors[rowIndex][colIndex].toTableCell();
+                    table[rowIndex][colIndex] = getCollectorFor(new Tags.CellTags(rowIndex, colIndex)).toTableCell();
                 }
             }
         }

@@ -211,6 +211,14 @@ public class PowerPointJobsTest {
         writer.addStructure(new MoleculeData(molecules[1].getMolecule()), settings);
         writer.addStructures(molecules, settings, 3);
         writer.close();
+        // a cell of the table whose text box was deleted in PowerPoint stays an empty cell
+        try (XMLSlideShow deck = new XMLSlideShow(new FileInputStream(path))) {
+            XSLFTextShape empty = findText(deck.getSlides().get(1), "");
+            ((XSLFGroupShape) empty.getParent()).removeShape(empty);
+            try (OutputStream out = new FileOutputStream(path)) {
+                deck.write(out);
+            }
+        }
         List<String> before = where(read(path));
 
         DocumentHandlerFactory.createDocumentConverter(DocumentType.PPT, path).convertAll("png:w200,h160", new ConversionOptions(false));
