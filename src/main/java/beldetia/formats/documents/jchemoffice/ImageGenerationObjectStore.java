@@ -7,6 +7,7 @@ import beldetia.marvin.io.image.ImageExporter;
 import beldetia.marvin.io.image.exporter.JpegExporter;
 import beldetia.marvin.io.image.exporter.MsbmpExporter;
 import beldetia.marvin.io.image.exporter.PngExporter;
+import beldetia.marvin.io.image.exporter.TiffExporter;
 
 import java.util.EnumMap;
 
@@ -26,7 +27,7 @@ class ImageGenerationObjectStore
         _graphicTypesAndGenerators.put(ImageFormatSerializer.ImageFormat.msbmp, MsbmpExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
         _graphicTypesAndGenerators.put(ImageFormatSerializer.ImageFormat.svg, SvgExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
         _graphicTypesAndGenerators.put(ImageFormatSerializer.ImageFormat.emf, EmfExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
-        _graphicTypesAndGenerators.put(ImageFormatSerializer.ImageFormat.tiff, MsbmpExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
+        _graphicTypesAndGenerators.put(ImageFormatSerializer.ImageFormat.tiff, TiffExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
         _graphicTypesAndGenerators.put(ImageFormatSerializer.ImageFormat.png, PngExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
 
         _graphicTypesAndWordImageTypes = new EnumMap<>(ImageFormatSerializer.ImageFormat.class);

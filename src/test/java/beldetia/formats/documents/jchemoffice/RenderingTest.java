@@ -74,6 +74,8 @@ public class RenderingTest {
             assertPicture(format, convert(new ReportSettings(null, exporter)));
             assertEquals(format + ":w50,h40", exporter.toString()); // the exporter gets its own size back
         }
+        ImageExporter tiff = ImageGenerationObjectStore.getExporterFor(ImageFormatSerializer.ImageFormat.tiff);
+        assertEquals(ImageFormatSerializer.ImageFormat.tiff, convert(new ReportSettings(null, tiff)).getImageFormat());
         // a missing side comes from the cell size; a scale is multiplied by the DPI factor
         assertEquals(new Dimension(100, 40), size(convert(new ReportSettings(null, "png:w50")).getImageData()));
         ReportSettings scaled = new ReportSettings(null, "png:scale2");
