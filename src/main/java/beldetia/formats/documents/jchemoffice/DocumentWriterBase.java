@@ -102,7 +102,7 @@ abstract class DocumentWriterBase extends DocumentBase implements IDocumentWrite
 
     protected static boolean hasIdTagDefinedForTheSingleCell(final ITableModel tableModel)
     {
-        return StringUtil.isNullOrEmpty(tableModel.getItem(0, 0).getData().getTag());
+        return !StringUtil.isNullOrEmpty(tableModel.getItem(0, 0).getData().getTag());
     }
 
     protected static boolean isSingleCellTable(final ITableModel tableModel)

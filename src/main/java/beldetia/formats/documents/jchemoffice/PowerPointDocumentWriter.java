@@ -85,7 +85,7 @@ class PowerPointDocumentWriter extends MoleculeWriterBase<XMLSlideShow> {
     @Override
     protected ITableAdapter createTableAdapter(ITableModel tableModel) throws IOException {
 
-        if (isSingleCellTable(tableModel) && hasIdTagDefinedForTheSingleCell(tableModel)) {
+        if (isSingleCellTable(tableModel) && !hasIdTagDefinedForTheSingleCell(tableModel)) {
             return new PowerPointSingleCell(getDocument().getObject(), tableModel);
         } else {
             return new PowerPointTable(getDocument().getObject(), tableModel);

@@ -72,7 +72,7 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
     @Override
     protected ITableAdapter createTableAdapter(ITableModel tableModel) throws IOException {       
         try {
-            if (isSingleCellTable(tableModel) && hasIdTagDefinedForTheSingleCell(tableModel)) {
+            if (isSingleCellTable(tableModel) && !hasIdTagDefinedForTheSingleCell(tableModel)) {
                 return new WordSingleCell(this.getDocument(), tableModel);
             }
             else {
