@@ -147,7 +147,7 @@ class PowerPointTableParser {
         
         int rows = groupCell.getRow();
         int cols = groupCell.getColumn();
-        // every cell of the table is made of at least one shape of the group
+        // the table has no more cells than its group has shapes; a cell without one is empty
         int shapeCount = _context.getGroup().getShapes().size();
         if (rows < 0 || cols < 0 || (long) rows * cols > shapeCount) {
             throw new Exception("Invalid table size for the PPT table");
