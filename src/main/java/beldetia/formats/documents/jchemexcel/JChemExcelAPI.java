@@ -279,7 +279,7 @@ public class JChemExcelAPI {
     }
 
     public Cell addStructure(String worksheetName, int columnIndex, int rowIndex, String structure) throws MolFormatException, ArgumentException, UnsupportedEncodingException, IOException {
-        return addStructure(worksheetName, columnIndex, rowIndex, structure, (String) null, false);
+        return addStructure(worksheetName, columnIndex, rowIndex, structure, null, false);
     }
 
     /**

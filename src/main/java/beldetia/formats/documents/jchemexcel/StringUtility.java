@@ -56,7 +56,7 @@ abstract class StringUtility {
      * @return The converted unsigned integer
      */
     private static int unsignedByteToInt(byte b) {
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
 
     /**

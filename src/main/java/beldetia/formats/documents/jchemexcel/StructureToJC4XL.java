@@ -74,8 +74,8 @@ public class StructureToJC4XL {
     {
         _it = null;
 
-        final Workbook wb = new SXSSFWorkbook(-1);
-        ((SXSSFWorkbook)wb).setCompressTempFiles(true);
+        final SXSSFWorkbook wb = new SXSSFWorkbook(-1);
+        wb.setCompressTempFiles(true);
 
         _api = new JChemExcelAPI(wb, output);
         _headerStyle = createHeaderStyle();
@@ -359,7 +359,7 @@ public class StructureToJC4XL {
     public Row addStructure(String structure, String encoding, String fmt)
         throws IOException, UnsupportedOperationException
     {
-        return addStructure(structure, encoding, fmt, (Map<String, String>)null);
+        return addStructure(structure, encoding, fmt, null);
     }
 
     /**
@@ -372,7 +372,7 @@ public class StructureToJC4XL {
     public Row addStructure(String structure, String encoding, String fmt, String id, boolean showId)
         throws IOException, UnsupportedOperationException
     {
-        return addStructure(structure, encoding, fmt, (Map<String, String>)null, id, showId);
+        return addStructure(structure, encoding, fmt, null, id, showId);
     }
 
     /**
@@ -382,7 +382,7 @@ public class StructureToJC4XL {
     public Row addStructure(byte[] structure, String fmt)
         throws IOException, UnsupportedOperationException
     {
-        return addStructure(structure, fmt, (Map<String, String>)null);
+        return addStructure(structure, fmt, null);
     }
 
     /**
@@ -395,7 +395,7 @@ public class StructureToJC4XL {
     public Row addStructure(byte[] structure, String fmt, String id, boolean showId)
         throws IOException, UnsupportedOperationException
     {
-        return addStructure(structure, fmt, (Map<String, String>)null,  id, showId);
+        return addStructure(structure, fmt, null,  id, showId);
     }
 
     /**
