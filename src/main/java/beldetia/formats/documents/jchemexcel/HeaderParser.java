@@ -59,8 +59,7 @@ class HeaderParser {
         if (startColumnIndex == 0 && endColumnIndex == 0) {
             return new LinkedHashMap<Integer, String>();
         }
-        LinkedHashMap<Integer, String> header = getColumnNamesInHeader(row, startColumnIndex, endColumnIndex);
-        return header;
+        return getColumnNamesInHeader(row, startColumnIndex, endColumnIndex);
     }
 
     /**

@@ -68,8 +68,7 @@ abstract class StringUtility {
     public static String getExcelColumnName(int number) {
         StringBuilder sb = new StringBuilder();
         for (int num = number; num >= 0; num = num / 26 - 1) {
-            int numChar = (char) ((num % 26) + 65);
-            sb.append((char) numChar);
+            sb.append((char) ('A' + num % 26));
         }
 
         return String.format("column %s", sb.reverse().toString());

@@ -72,9 +72,7 @@ class StructureSheetParser {
     
     private static String structureFromData(String data) {
         
-        data = data.substring(_structurePrefix.length()); // Remove: "JChemExcel" prefix
-        
-        return data;
+        return data.substring(_structurePrefix.length()); // Remove: "JChemExcel" prefix
     }
     
 }

@@ -36,8 +36,6 @@ public class StructureToJC4XL {
     private static final short DEFCellWidth = 3840;
     private static final short CELL_MIN_WIDTH = 9;
 
-    private final Iterable<Structure> _it;
-
     private String structureColumnName = "Structure";
 
     private String _sheetName = "Sheet1";
@@ -61,8 +59,6 @@ public class StructureToJC4XL {
     public StructureToJC4XL(Workbook wb, OutputStream output)
         throws FileNotFoundException, LicenseException, IOException 
     {
-        _it = null;
-
         _api = new JChemExcelAPI(wb, output);
         _headerStyle = createHeaderStyle();
         _header = new LinkedHashMap<String, String>();
@@ -72,8 +68,6 @@ public class StructureToJC4XL {
     public StructureToJC4XL(OutputStream output)
         throws FileNotFoundException, LicenseException
     {
-        _it = null;
-
         final SXSSFWorkbook wb = new SXSSFWorkbook(-1);
         wb.setCompressTempFiles(true);
 
@@ -469,8 +463,6 @@ public class StructureToJC4XL {
         setSheet();
         _api.getWorkbook().setActiveSheet(_api.getWorkbook().getSheetIndex(_workSheet.getSheetName()));
         _api.getWorkbook().setSelectedTab(_api.getWorkbook().getSheetIndex(_workSheet.getSheetName()));
-        if (_it != null) {
-        }
         _api.finish();
         } catch (ClassCastException e) {
         

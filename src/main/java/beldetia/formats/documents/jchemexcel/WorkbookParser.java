@@ -150,8 +150,7 @@ class WorkbookParser {
             for (int columnIndex = startColumnIndex; columnIndex <= endColumnIndex; columnIndex++) {
                 XSSFCell cell = row.getCell(columnIndex);
                 if (cell == null) {
-                    String cellValue = "";
-                    properties.put(columnIndex, cellValue);
+                    properties.put(columnIndex, "");
                 } else {
                     String formula = "";
                     if (cell.getCellType() == CellType.FORMULA) {
