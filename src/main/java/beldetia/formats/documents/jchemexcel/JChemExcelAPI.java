@@ -43,7 +43,7 @@ public class JChemExcelAPI {
     /**
      * Column header names of the structure sheet
      */
-    private static class StructureSheetRows {
+    private static class StructureSheetColumns {
 
         /**
          * A molecule hash code. This value is equals with the molecule in the same row as this field
@@ -417,17 +417,17 @@ public class JChemExcelAPI {
         }
         int curCell = 0;
         Cell cell = row.createCell(curCell);
-        cell.setCellValue(StructureSheetRows.Hash);
+        cell.setCellValue(StructureSheetColumns.Hash);
         curCell++;
         cell = row.createCell(curCell);
-        cell.setCellValue(StructureSheetRows.StructureStringLength);
+        cell.setCellValue(StructureSheetColumns.StructureStringLength);
         curCell++;
         cell = row.createCell(curCell);
-        cell.setCellValue(StructureSheetRows.StructureStringFormat);
+        cell.setCellValue(StructureSheetColumns.StructureStringFormat);
         curCell++;
         for (int i = 0; i < structureStringCount; i++) {
             cell = row.createCell(curCell);
-            cell.setCellValue(StructureSheetRows.StructureString);
+            cell.setCellValue(StructureSheetColumns.StructureString);
             curCell++;
         }
     }

@@ -15,12 +15,12 @@ class WorkbookParser {
 
     private final XSSFWorkbook _workbook;
 
-    private class StructureHash {
+    private class StructureCell {
         private final boolean _isMainStructure;
         private final int _columnIndex;
         private final String _id;
 
-        public StructureHash(boolean isMainStructure, int columnIndex, String id) {
+        public StructureCell(boolean isMainStructure, int columnIndex, String id) {
             _isMainStructure = isMainStructure;
             _columnIndex = columnIndex;
             _id = id;
@@ -77,7 +77,7 @@ class WorkbookParser {
     }
 
     public ArrayList<IMoleculeMap> readStructuresFromSheet(String worksheetName, Range range, Integer headerRowIndex,
-            boolean detectHeader, boolean readOnlyStructures) throws Exception {
+            boolean detectHeader, boolean readStructuresOnly) throws Exception {
         try {
             ArrayList<IMoleculeMap> moleculeMapList = new ArrayList<IMoleculeMap>();
 
@@ -92,7 +92,7 @@ class WorkbookParser {
                 throw new Exception(String.format("Sheet name %s is invalid.", worksheetName));
 
             processSheet(worksheetName, moleculeDataHash, range, moleculeMapList, headerRowIndex, detectHeader,
-                    readOnlyStructures);
+                    readStructuresOnly);
 
             return moleculeMapList;
         } catch (Exception exception) {
@@ -136,7 +136,7 @@ class WorkbookParser {
         int endRowIndex = Utility.validateRowIndecesInSheet(workSheet, range, false);
         for (int rowNum = startRowIndex; rowNum <= endRowIndex; rowNum++) {
             ArrayList<Integer> structureColumnIndeces = new ArrayList<Integer>();
-            LinkedHashMap<StructureHash, StructureSheetData> foundStructuresInRow = new LinkedHashMap<StructureHash, StructureSheetData>();
+            LinkedHashMap<StructureCell, StructureSheetData> foundStructuresInRow = new LinkedHashMap<StructureCell, StructureSheetData>();
 
             XSSFRow row = workSheet.getRow(rowNum);
             if (row == null || row.getPhysicalNumberOfCells() == 0)
@@ -164,13 +164,13 @@ class WorkbookParser {
                             String id = arguments.length > 2 ? arguments[2] : null;
                             StructureSheetData data = hashes.get(hash);
                             if (data != null) {
-                                StructureHash structureHash;
+                                StructureCell structureCell;
                                 if (mainStructureFoundInRow)
-                                    structureHash = new StructureHash(false, cell.getColumnIndex(), id);
+                                    structureCell = new StructureCell(false, cell.getColumnIndex(), id);
                                 else
-                                    structureHash = new StructureHash(true, cell.getColumnIndex(), id);
+                                    structureCell = new StructureCell(true, cell.getColumnIndex(), id);
 
-                                foundStructuresInRow.put(structureHash, data);
+                                foundStructuresInRow.put(structureCell, data);
                                 mainStructureFoundInRow = true;
                             }
                         }
@@ -190,17 +190,17 @@ class WorkbookParser {
     }
 
     private void processFoundStructures(ArrayList<IMoleculeMap> moleculeMapList,
-            LinkedHashMap<StructureHash, StructureSheetData> foundStructuresInRow,
+            LinkedHashMap<StructureCell, StructureSheetData> foundStructuresInRow,
             LinkedHashMap<Integer, String> properties, ArrayList<String> header, String worksheetName, int rowIndex,
             boolean readStructuresOnly) throws Exception {
         if (readStructuresOnly) {
-            for (StructureHash hash : foundStructuresInRow.keySet()) {
-                StructureSheetData data = foundStructuresInRow.get(hash);
+            for (StructureCell structureCell : foundStructuresInRow.keySet()) {
+                StructureSheetData data = foundStructuresInRow.get(structureCell);
                 String structureData = data.getStructureData();
                 String structure = StringUtility.decodeDecompressString(structureData);
-                MoleculeData moleculeData = new MoleculeData(structure, data.getFormat(), hash.getId());
+                MoleculeData moleculeData = new MoleculeData(structure, data.getFormat(), structureCell.getId());
                 IMoleculeMap moleculeMap = new WorkbookMoleculeMap(moleculeData,
-                        new WorkbookLocation(worksheetName, hash.getColumnIndex(), rowIndex));
+                        new WorkbookLocation(worksheetName, structureCell.getColumnIndex(), rowIndex));
                 moleculeMapList.add(moleculeMap);
             }
         } else {
@@ -208,12 +208,12 @@ class WorkbookParser {
             int mainColumnIndex = 0;
             LinkedHashMap<Integer, MoleculeData> subStructures = new LinkedHashMap<Integer, MoleculeData>();
             LinkedHashMap<String, String> propertyList = new LinkedHashMap<String, String>();
-            for (StructureHash hash : foundStructuresInRow.keySet()) {
-                StructureSheetData data = foundStructuresInRow.get(hash);
+            for (StructureCell structureCell : foundStructuresInRow.keySet()) {
+                StructureSheetData data = foundStructuresInRow.get(structureCell);
                 String structureData = data.getStructureData();
                 String structure = StringUtility.decodeDecompressString(structureData);
-                if (hash.getIsMainStructure()) {
-                    mainColumnIndex = hash.getColumnIndex();
+                if (structureCell.getIsMainStructure()) {
+                    mainColumnIndex = structureCell.getColumnIndex();
 
                     int index = 0;
                     for (Integer key : properties.keySet()) {
@@ -233,10 +233,10 @@ class WorkbookParser {
                     }
 
                     mainMolecule = new WorkbookMoleculeData(structure, data.getFormat(), propertyList);
-                    mainMolecule.setId(hash.getId());
+                    mainMolecule.setId(structureCell.getId());
                 } else {
                     MoleculeData moleculeData = new MoleculeData(structure, data.getFormat());
-                    subStructures.put(hash.getColumnIndex(), moleculeData);
+                    subStructures.put(structureCell.getColumnIndex(), moleculeData);
                 }
             }
 
