@@ -38,7 +38,7 @@ import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
 /**
- * Jobs E1 (write with StructureToJC4XL) and E2 (read with WorkbookHandlerFactory), and the reader's rules.
+ * Writing with StructureToJC4XL and reading back with WorkbookHandlerFactory, and the reader's rules.
  */
 public class ExcelJobsTest {
 
