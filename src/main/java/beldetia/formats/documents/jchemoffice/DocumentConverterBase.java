@@ -150,7 +150,7 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
      * @return the report settings based on the current settings
      */
     private ReportSettings getConverterReportSettingsForNewSize() throws ArgumentException, Exception {
-        String newSettings = getReportSettings().getImageSettings().toString();
+        String newSettings = getReportSettings().getImageSettings();
         return ImageRenderingSettings.getNewReportSettings(newSettings, getReportSettings().getValidateImageSettings());
     }
 

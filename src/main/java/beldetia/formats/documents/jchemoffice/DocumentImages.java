@@ -98,7 +98,7 @@ class DocumentImages
         ZipFile zipFile = new ZipFile(path);
         Enumeration<? extends ZipEntry> e = zipFile.entries();
         while (e.hasMoreElements()) {
-            ZipEntry entryIn = (ZipEntry) e.nextElement();
+            ZipEntry entryIn = e.nextElement();
             if (StringUtil.equals(entryIn.getName(), _type + "/_rels/document.xml.rels")) {
                 InputStream is = zipFile.getInputStream(entryIn);
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
 
 import org.apache.poi.ooxml.POIXMLDocument;
 
@@ -87,8 +86,8 @@ abstract class DocumentTemplateWriterAdapterBase<T extends POIXMLDocument> imple
         getDocuments().setReportDocument(null);
 
         // put the permanent resources in zip, then clean them.
-        ZipFileHandler.ReplaceZipContent(_file, (Hashtable) getDocuments().getResources());
-        ((ReplaceableContent) getDocuments().getResources()).clear();
+        ZipFileHandler.ReplaceZipContent(_file, getDocuments().getResources());
+        getDocuments().getResources().clear();
     }
     //#endregion
 

@@ -151,8 +151,8 @@ final class MolConverter {
             } catch (Throwable localThrowable) {
             }
         }
-        result.width = (int) ((double) (Math.abs(result.width) / _imageSettings.getDPIFactor()));
-        result.height = (int) ((double) (Math.abs(result.height) / _imageSettings.getDPIFactor()));
+        result.width = (int) (Math.abs(result.width) / _imageSettings.getDPIFactor());
+        result.height = (int) (Math.abs(result.height) / _imageSettings.getDPIFactor());
         _bounds = result;
     }
 

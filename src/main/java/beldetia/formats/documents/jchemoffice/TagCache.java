@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
-import org.apache.poi.xslf.usermodel.XSLFSlide;
 
 class TagCache extends HashMap<String, List<Tag>> {
     
@@ -28,7 +27,7 @@ class TagCache extends HashMap<String, List<Tag>> {
       }
       else {
           IPowerPointContext context = new PowerPointDocumentContext(
-                (XSLFSlide)((XMLSlideShow)_parent.getDocuments().getReportDocument()).getSlides().get(sectionIndex));
+                _parent.getDocuments().getReportDocument().getSlides().get(sectionIndex));
           
           tags = TagHandlerUtility.readCellTagsByContext(context);
           put(contextId, tags);

@@ -37,7 +37,7 @@ class TemplateWriterDocumentResource<T extends POIXMLDocument> extends WriterDoc
     
     WriterDocumentResource<T> toReportDocumentResource() throws IOException {
         
-        return new WriterDocumentResource<T>(getReportDocument(), getXMLUtility(), (ReplaceableContent)getResources());
+        return new WriterDocumentResource<T>(getReportDocument(), getXMLUtility(), getResources());
     }
     
     private void saveTo(T document, String file) throws IOException {
