@@ -81,9 +81,7 @@ public class CodeGenerator implements ICodeGenerator {
                 result.add(item);
             }
         }
-        splittedCodes = new String[result.size()];
-        splittedCodes = result.toArray(splittedCodes);
-        return splittedCodes;
+        return result.toArray(new String[result.size()]);
     }
     protected static final String CXN_PREFIX = "BeldeTia";
     private static final String SEPARATOR = "|";
@@ -241,8 +239,7 @@ public class CodeGenerator implements ICodeGenerator {
             return null;
         }
 
-        byte[] decompressedByteArray = decompressByteArray(decodedCompressedArray);
-        return new String(decompressedByteArray);
+        return new String(decompressByteArray(decodedCompressedArray));
     }
 
     protected static String getRSSettingsFromCode(String code) throws Exception {

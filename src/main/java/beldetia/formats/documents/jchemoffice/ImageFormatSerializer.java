@@ -121,8 +121,7 @@ public class ImageFormatSerializer
         Matcher matcher = pattern.matcher(_imageRepresentation);
         if(matcher.find())
         {
-            replacedSettings =  matcher.replaceAll("png:");
-            return replacedSettings;
+            return matcher.replaceAll("png:");
         }
         
         String regexpSpace = _imageFormat.toString() + "\\s+:";

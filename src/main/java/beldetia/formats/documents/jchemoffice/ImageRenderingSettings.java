@@ -76,9 +76,7 @@ public class ImageRenderingSettings extends ImageExporter
      */
     public static ImageRenderingSettings fromSettingsSet(String imageSettingRepresentation, boolean validate) throws ArgumentException
     {
-        ImageRenderingSettingsBuilder builder = parseTarget(imageSettingRepresentation, validate);
-        
-        return builder.build();
+        return parseTarget(imageSettingRepresentation, validate).build();
     }
 
     /**

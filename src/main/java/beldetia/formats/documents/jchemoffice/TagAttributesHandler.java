@@ -151,8 +151,7 @@ class TagAttributesHandler {
                         int indexOfExtension = relationTarget.indexOf(EXTENSION);
                         int indexOfPrefix = relationTarget.indexOf(PREFIX);
 
-                        String valami = relationTarget.substring(indexOfPrefix + LENGTH_OF_PREFIX, indexOfExtension);
-                        id = Integer.parseInt(valami);
+                        id = Integer.parseInt(relationTarget.substring(indexOfPrefix + LENGTH_OF_PREFIX, indexOfExtension));
                     }
                     catch(Exception exception) {
                         id = 1000;
