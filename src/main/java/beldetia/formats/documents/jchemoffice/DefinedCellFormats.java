@@ -18,11 +18,11 @@ class DefinedCellFormats implements IPropertyTableCellFormats {
 
         HeaderCellFormat() {
 
-            setForeColor(new Color(255, 255, 255));
+            setForeColor(Color.WHITE);
             setBackColor(new Color(79, 129, 189));
             setAlignment(FontAlignment.MiddleCenter);
 
-            Font headerFont = new Font("Calibri",1 , 16);
+            Font headerFont = new Font("Calibri", Font.BOLD, 16);
             setFont(headerFont);
             setHeight(50);
         }
@@ -34,7 +34,7 @@ class DefinedCellFormats implements IPropertyTableCellFormats {
             setAlignment(FontAlignment.MiddleCenter);
             setBackColor(new Color(208, 216, 232));
 
-            Font headerFont = new Font("Calibri", 0, 14);
+            Font headerFont = new Font("Calibri", Font.PLAIN, 14);
             setFont(headerFont);
             setHeight(50);
         }
@@ -46,7 +46,7 @@ class DefinedCellFormats implements IPropertyTableCellFormats {
             setAlignment(FontAlignment.MiddleCenter);
             setBackColor(new Color(233, 237, 244));
 
-            Font headerFont = new Font("Calibri", 0, 14);
+            Font headerFont = new Font("Calibri", Font.PLAIN, 14);
             setFont(headerFont);
             setHeight(50);
         }

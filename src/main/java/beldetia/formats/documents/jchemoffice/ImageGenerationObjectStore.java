@@ -12,6 +12,7 @@ import beldetia.marvin.io.image.exporter.TiffExporter;
 import java.util.EnumMap;
 
 import org.apache.poi.sl.usermodel.PictureData.PictureType;
+import org.apache.poi.xwpf.usermodel.Document;
 
 class ImageGenerationObjectStore
 {
@@ -31,11 +32,11 @@ class ImageGenerationObjectStore
         _graphicTypesAndGenerators.put(ImageFormatSerializer.ImageFormat.png, PngExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
 
         _graphicTypesAndWordImageTypes = new EnumMap<>(ImageFormatSerializer.ImageFormat.class);
-        _graphicTypesAndWordImageTypes.put(ImageFormatSerializer.ImageFormat.jpeg, new Integer(5));
-        _graphicTypesAndWordImageTypes.put(ImageFormatSerializer.ImageFormat.msbmp, new Integer(11));
-        _graphicTypesAndWordImageTypes.put(ImageFormatSerializer.ImageFormat.emf, new Integer(2));
-        _graphicTypesAndWordImageTypes.put(ImageFormatSerializer.ImageFormat.tiff, new Integer(9));
-        _graphicTypesAndWordImageTypes.put(ImageFormatSerializer.ImageFormat.png, new Integer(6));
+        _graphicTypesAndWordImageTypes.put(ImageFormatSerializer.ImageFormat.jpeg, Document.PICTURE_TYPE_JPEG);
+        _graphicTypesAndWordImageTypes.put(ImageFormatSerializer.ImageFormat.msbmp, Document.PICTURE_TYPE_BMP);
+        _graphicTypesAndWordImageTypes.put(ImageFormatSerializer.ImageFormat.emf, Document.PICTURE_TYPE_EMF);
+        _graphicTypesAndWordImageTypes.put(ImageFormatSerializer.ImageFormat.tiff, Document.PICTURE_TYPE_TIFF);
+        _graphicTypesAndWordImageTypes.put(ImageFormatSerializer.ImageFormat.png, Document.PICTURE_TYPE_PNG);
         
         _graphicTypesAndPPTImageTypes = new EnumMap<>(ImageFormatSerializer.ImageFormat.class);
         _graphicTypesAndPPTImageTypes.put(ImageFormatSerializer.ImageFormat.jpeg, PictureType.JPEG);

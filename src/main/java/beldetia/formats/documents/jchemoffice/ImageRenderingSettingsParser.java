@@ -126,7 +126,7 @@ class ImageRenderingSettingsParser
             {
                 return this._renderingSettings.getWidth();
             }
-        }.replace("w", width);
+        }.replace(W, width);
         
         new ImageRenderingSettingsParserReplacer<Integer>(settings) {
             @Override
@@ -134,7 +134,7 @@ class ImageRenderingSettingsParser
             {
                 return this._renderingSettings.getHeight();
             }
-        }.replace("h", height);
+        }.replace(H, height);
         
         new ImageRenderingSettingsParserReplacer<Double>(settings) {
             @Override
@@ -142,7 +142,7 @@ class ImageRenderingSettingsParser
             {
                 return this._renderingSettings.getScale();
             }
-        }.replace("scale", scale);
+        }.replace(SCALE, scale);
         
         
         String imageString = imageFormatParser.toString();

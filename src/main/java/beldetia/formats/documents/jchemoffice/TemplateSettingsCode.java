@@ -19,7 +19,7 @@ class TemplateSettingsCode implements ICodeGenerator {
             
             // Fall back to reading the settings directly from the code
             _rsSettings = CodeGenerator.getRSSettingsFromCode(code);
-            _isBeldeTiaCode = code.startsWith("BeldeTia");
+            _isBeldeTiaCode = code.startsWith(CodeGenerator.CXN_PREFIX);
         }
     }
 
