@@ -75,8 +75,8 @@ public class CodeGenerator implements ICodeGenerator {
 
         String[] splittedCodes = code.split(" " + CXN_PREFIX);
         ArrayList<String> result = new ArrayList<String>();
-        for (String storageTypes : splittedCodes) {
-            String[] tokens = storageTypes.split("} ");
+        for (String codePart : splittedCodes) {
+            String[] tokens = codePart.split("} ");
             for (String item : tokens) {
                 result.add(item);
             }

@@ -13,15 +13,15 @@ abstract class DocumentReaderBase<T extends POIXMLDocument> extends DocumentBase
     //#region constructor and getters
     protected DocumentReaderBase(String filePath) throws IOException {
         super(filePath);
-        LoadWordDocument();
+        LoadSourceDocument();
     }
 
     protected DocumentReaderBase(InputStream inputStream) throws IOException {
         super(inputStream);
-        LoadWordDocument();
+        LoadSourceDocument();
     }
     
-    private void LoadWordDocument()
+    private void LoadSourceDocument()
             throws IOException {
         try {
             if (IsDocumentNew())

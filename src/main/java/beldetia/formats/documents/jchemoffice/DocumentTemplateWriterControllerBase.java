@@ -158,17 +158,17 @@ abstract class DocumentTemplateWriterControllerBase<T extends POIXMLDocument> im
         int structureIndex = 0;
         while (structureExists)
         {
-            String propertyName = STRUCTURE + "_" + sectionType;
+            String bookmarkName = STRUCTURE + "_" + sectionType;
             if (structureIndex > 0)
             {
-                propertyName += String.valueOf(structureIndex);
+                bookmarkName += String.valueOf(structureIndex);
             }
 
-            structureExists = _taskList.addStructure(sectionIndex, propertyName, molecule);
+            structureExists = _taskList.addStructure(sectionIndex, bookmarkName, molecule);
             structureIndex++;
             if (structureExists)
             {
-                deleteBookmark(sectionIndex, propertyName, false);
+                deleteBookmark(sectionIndex, bookmarkName, false);
             }
         }
     }

@@ -13,10 +13,10 @@ public interface IDocumentConverter
 {
     /**
      * Converts all the structures in the document to image. Any structure in different format will be converted to png.
-     * @param path Path of the imgage
+     * @param moleculeImageSettingsFormat The image settings string the structures are rendered with
      * @throws Exception Exceptions
      */
-    void convertAll(String path) throws Exception;
+    void convertAll(String moleculeImageSettingsFormat) throws Exception;
 
     /**
      * Converts all the structures in the document to image. Any structure in different format will be converted to png.
@@ -27,11 +27,11 @@ public interface IDocumentConverter
 
     /**
      * Converts all the structures in the document to image. Any structure in different format will be converted to png.
-     * @param path Path of the imgage
+     * @param moleculeImageSettingsFormat The image settings string the structures are rendered with
      * @param conversionOptions Conversion options
      * @throws Exception Exceptions
      */
-    void convertAll(String path, IConversionOptions conversionOptions) throws Exception;
+    void convertAll(String moleculeImageSettingsFormat, IConversionOptions conversionOptions) throws Exception;
 
     /** Converts all the structures in the document to image. Any structure in different format will be converted to png.
      * @param imageExporter ImageExporter object

@@ -15,7 +15,7 @@ public interface IDocumentTemplateWriter
 {
     void addStructure(IMoleculeData structure) throws Exception;
 
-    void addStructure(IMoleculeData structure, ITemplateWriterOptions optimizeRendering) throws Exception;
+    void addStructure(IMoleculeData structure, ITemplateWriterOptions options) throws Exception;
 
     void addStructures(IMoleculeData[] structures) throws Exception;
 

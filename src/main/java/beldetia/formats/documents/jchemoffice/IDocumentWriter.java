@@ -209,8 +209,8 @@ public interface IDocumentWriter
      * Adds a table object to the current document using the default options. The table is added to the current document
      * at the current position or at a given location.
      *
-     * @param	sketchingTable
-     *            ISketchingTable object.
+     * @param	table
+     *            The table to add.
      *
      * @return The last cell range reference of the table. If a table does not contain cells, an empty ICellRangeRef is
      *         returned.
@@ -218,7 +218,7 @@ public interface IDocumentWriter
      *             exception
      * @see ITableModel
      */
-    Location addTable(ITableModel sketchingTable) throws IOException;
+    Location addTable(ITableModel table) throws IOException;
 
     /**
      * Returns the last position of the document.

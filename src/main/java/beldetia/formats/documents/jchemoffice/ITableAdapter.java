@@ -10,6 +10,6 @@ interface ITableAdapter
 
   Location getNextLocation();
 
-  void setSize(int centered,
-               int imageWidthInPixels);
+  void setSize(int width,
+               int height);
 }

@@ -36,7 +36,7 @@ interface ITemplateWriterTasksAdapter<T extends POIXMLDocument>
 
   void deleteBookmark(int sectionIndex,
                       String bookmark,
-                      boolean warnIfNotFound) throws Exception; // delete bookmark
+                      boolean content) throws Exception; // delete bookmark
 
   void deleteAllExceptBookmark(int sectionIndex, // delete everything except the given bookmark
                                String excepted) throws Exception;

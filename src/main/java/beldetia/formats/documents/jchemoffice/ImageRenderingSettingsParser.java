@@ -48,21 +48,21 @@ class ImageRenderingSettingsParser
     }
 
     private static final String TEST_MOL = "CN1C(=O)N(C)c2ncn(C)c2C1=O";
-    private static volatile Molecule _helper = null;
+    private static volatile Molecule _testMolecule = null;
     
-    private static Molecule getHelper() throws MolFormatException
+    private static Molecule getTestMolecule() throws MolFormatException
     {
-        if(_helper == null) {
+        if(_testMolecule == null) {
             synchronized (TEST_MOL) {
-                if(_helper == null)
+                if(_testMolecule == null)
                 {
-                    Molecule helper = MolImporter.importMol(TEST_MOL);
-                    Cleaner.clean(helper, 2);
-                    _helper = helper;
+                    Molecule molecule = MolImporter.importMol(TEST_MOL);
+                    Cleaner.clean(molecule, 2);
+                    _testMolecule = molecule;
                 }
             }
         }
-        return _helper;
+        return _testMolecule;
     }
     
     boolean validate() {
@@ -74,7 +74,7 @@ class ImageRenderingSettingsParser
         {
             if(_representation != null && !"".equals(_representation))
             {
-                MolExporter.exportToBinFormat(getHelper(), _representation);
+                MolExporter.exportToBinFormat(getTestMolecule(), _representation);
             }
             return true;
         }
@@ -224,8 +224,8 @@ class ImageRenderingSettingsParser
     {
         String regexp = (what.length() == 1) ? "[,|:| ][%s][\\d]+[,]?" : "[,|:| ]%s[\\d]*[\\d.][\\d]*[,]?";
         regexp = String.format(regexp, what);
-        java.util.regex.Pattern word = java.util.regex.Pattern.compile(regexp);
-        java.util.regex.Matcher match = word.matcher(_representation);
+        java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(regexp);
+        java.util.regex.Matcher match = pattern.matcher(_representation);
 
         if(match.find())
         {

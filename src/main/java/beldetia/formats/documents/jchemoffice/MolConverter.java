@@ -111,7 +111,7 @@ final class MolConverter {
         }
         convertToImageFormat();
         convertMolToImage(width, height);
-        getImageSize();
+        readImageSize();
     }
 
     /*
@@ -127,7 +127,7 @@ final class MolConverter {
     /*
      * Gets the image size (EMF or Bitmap) due to differences in their size models
      */
-    private void getImageSize() {
+    private void readImageSize() {
         Rectangle result = new Rectangle(0, 0);
         ByteArrayInputStream stream = new ByteArrayInputStream(_image);
         try {
@@ -148,7 +148,7 @@ final class MolConverter {
         } finally {
             try {
                 stream.close();
-            } catch (Throwable localThrowable) {
+            } catch (Throwable e) {
             }
         }
         result.width = (int) (Math.abs(result.width) / _imageSettings.getDPIFactor());

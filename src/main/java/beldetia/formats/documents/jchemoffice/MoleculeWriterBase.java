@@ -320,10 +320,10 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
     }
         
     protected ITableModel createTableModel(IMoleculeData[] moleculeDatas, ISettings settings, boolean writeOutProperties) throws MolFormatException, ArgumentException {
-        List<String> values = countProperties(moleculeDatas, writeOutProperties);
+        List<String> columnNames = collectColumnNames(moleculeDatas, writeOutProperties);
 
         int maxRows = writeOutProperties ? moleculeDatas.length + 1 : moleculeDatas.length;
-        int maxCols = writeOutProperties ? values.size() : 1;
+        int maxCols = writeOutProperties ? columnNames.size() : 1;
 
         ITableModel  tableModel = createTableModel(maxRows, maxCols);
 
@@ -331,14 +331,14 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
         
         int rowCounter = 0;
         if(writeOutProperties) {
-            for(int headerIndex = 0; headerIndex < values.size(); headerIndex++) {
+            for(int headerIndex = 0; headerIndex < columnNames.size(); headerIndex++) {
                 ITableCell cell = tableModel.getItem(rowCounter, headerIndex);
-                cell.getData().Assign(values.get(headerIndex));
+                cell.getData().Assign(columnNames.get(headerIndex));
                 cell.getFormat().Assign(settings.getTableCellFormats().getHeader());
                 if(headerIndex == 0)
                     cell.getFormat().setWidth(settings.getDefaultStructureCellWidth());
                 
-                setConditionalFormattingOnHeader(settings, cell, values.get(headerIndex));
+                setConditionalFormattingOnHeader(settings, cell, columnNames.get(headerIndex));
             }
             rowCounter++;
         }
@@ -359,11 +359,11 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
                     cell.getFormat().Assign(rowFormat);
                     cell.getFormat().setHeight(settings.getDefaultStructureCellHeight());
                     
-                    MProp prop = props.get(values.get(colIndex));
+                    MProp prop = props.get(columnNames.get(colIndex));
                     if(prop != null) {
                         String property = prop.getPropValue().toString();
                         cell.getData().Assign(property);
-                        setConditionalFormmattingOnValues(settings, cell, values.get(colIndex), property);
+                        setConditionalFormmattingOnValues(settings, cell, columnNames.get(colIndex), property);
                     }
                 }
             }
@@ -392,22 +392,22 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
         }
     }
 
-    private List<String> countProperties(IMoleculeData[] moleculeDatas, boolean writeOutProperties) throws MolFormatException {
-        List<String> values = new ArrayList<String>();
+    private List<String> collectColumnNames(IMoleculeData[] moleculeDatas, boolean writeOutProperties) throws MolFormatException {
+        List<String> columnNames = new ArrayList<String>();
         Set<String> keys = new HashSet<String>();
         if (writeOutProperties) {
                 keys.add(STRUCTURE);
-                values.add(STRUCTURE);
+                columnNames.add(STRUCTURE);
             for(IMoleculeData moleculeData : moleculeDatas) {
                 String[] moleculeProperties = moleculeData.getMolecule().properties().getKeys();
                 for(String s : moleculeProperties) {
                     if (keys.add(s)) {
-                        values.add(s);
+                        columnNames.add(s);
                     }
                 } 
             } 
         }
-        return values;
+        return columnNames;
     }
     
     private Location addTable(Location newLocation, ITableModel tableModel) throws IOException {

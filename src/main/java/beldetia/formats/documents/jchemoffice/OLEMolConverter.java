@@ -101,7 +101,7 @@ final class OLEMolConverter implements IOLEMolConverter {
     
     private static class SKCConverterStrategy extends ConverterStrategyBase {        
         private static byte[] SKC_START = {0x1, 0x3, 0x0, 0x4};
-        private static byte[] SKC_END2 = {0x14, 0x2, 0x0};
+        private static byte[] SKC_END = {0x14, 0x2, 0x0};
         private static byte SKC_CONINUE_READING = 0x3;
 
         private SKCConverterStrategy() {
@@ -142,14 +142,14 @@ final class OLEMolConverter implements IOLEMolConverter {
         
         private static int getTheRealMolecule(List<MoleculeAndSize> molAndSizeList) {
             int returnIndex = -1;
-            long maxSize = -1;
+            long maxMass = -1;
             for(int index = 0; index < molAndSizeList.size(); index++) {
                 MoleculeAndSize molAndSize = molAndSizeList.get(index);
                 
                 if(molAndSize.getMolecule() != null) {
-                    int length = (int)molAndSize.getMolecule().getMass();
-                    if(length > maxSize) {
-                        maxSize = length;
+                    int mass = (int)molAndSize.getMolecule().getMass();
+                    if(mass > maxMass) {
+                        maxMass = mass;
                         returnIndex = index;
                     }
                 }
@@ -163,13 +163,13 @@ final class OLEMolConverter implements IOLEMolConverter {
                 return new MoleculeAndSize(null, SKCStart, oleData.length);
             }
 
-            // an end below SKC_END2.length means that no end marker was found
-            int SKCEnd = indexOf(oleData, SKC_END2, SKCStart) + SKC_END2.length;
-            while(SKCEnd >= SKC_END2.length && isToConitnueSKCReading(oleData, SKCEnd)) {
-                SKCEnd = indexOf(oleData, SKC_END2, SKCEnd + SKC_END2.length) + SKC_END2.length;
+            // an end below SKC_END.length means that no end marker was found
+            int SKCEnd = indexOf(oleData, SKC_END, SKCStart) + SKC_END.length;
+            while(SKCEnd >= SKC_END.length && isToConitnueSKCReading(oleData, SKCEnd)) {
+                SKCEnd = indexOf(oleData, SKC_END, SKCEnd + SKC_END.length) + SKC_END.length;
             }
                               
-            byte[] skc = Arrays.copyOfRange(oleData, SKCStart, SKCEnd < SKC_END2.length ? oleData.length : SKCEnd);
+            byte[] skc = Arrays.copyOfRange(oleData, SKCStart, SKCEnd < SKC_END.length ? oleData.length : SKCEnd);
             Molecule mol = returnMolecule(skc);   
             return new MoleculeAndSize(mol, SKCStart, SKCEnd);
         }
@@ -183,12 +183,12 @@ final class OLEMolConverter implements IOLEMolConverter {
                 return true;
             }
             
-            if(SKCEnd + (2 * SKC_END2.length) >= oleData.length) {
+            if(SKCEnd + (2 * SKC_END.length) >= oleData.length) {
                 return false;
             }
             
-            byte[] doubleEnd = Arrays.copyOfRange(oleData, SKCEnd + SKC_END2.length, SKCEnd + (2 * SKC_END2.length));
-            if(Arrays.equals(doubleEnd, SKC_END2)) {
+            byte[] doubleEnd = Arrays.copyOfRange(oleData, SKCEnd + SKC_END.length, SKCEnd + (2 * SKC_END.length));
+            if(Arrays.equals(doubleEnd, SKC_END)) {
                 return true;
             }
             
@@ -213,7 +213,7 @@ final class OLEMolConverter implements IOLEMolConverter {
             while(hasToCheckMoreCDX(molecule, CDXStart)) {
                 int afterCDXHeader = CDXStart + CDX_START.length;
                 int CDXEnd = afterCDXHeader;
-                molecule = tryToParseVjcd00(oleData, CDXStart, CDXEnd);
+                molecule = tryToParseCDX(oleData, CDXStart, CDXEnd);
                 
                 if(molecule == null) {
                     CDXStart = indexOf(oleData, CDX_START, afterCDXHeader);
@@ -227,7 +227,7 @@ final class OLEMolConverter implements IOLEMolConverter {
             return CDXStart != -1 && molecule == null;
         }
         
-        private Molecule tryToParseVjcd00(byte[] oleData, int CDXStart, int CDXEnd) {
+        private Molecule tryToParseCDX(byte[] oleData, int CDXStart, int CDXEnd) {
             int tempCDXEnd = -1;
             Molecule molecule = null;
             do {

@@ -83,7 +83,7 @@ class PowerPointXMLUtility extends XmlUtility {
         }
         Node extNode = XmlUtility.findChildNodeWithName(parentNode, "off");
         if (extNode != null) {
-            return getPostionfromSizeNode(extNode.getAttributes());
+            return getPositionFromOffsetNode(extNode.getAttributes());
         }
         return new Point(0, 0);
     }
@@ -101,13 +101,13 @@ class PowerPointXMLUtility extends XmlUtility {
         Node extNode = XmlUtility.findChildNodeWithName(parentNode, "off");
 
         if (extNode != null) {
-            replacePositionInSizeNode(extNode.getAttributes(), x, y);
+            replacePositionInOffsetNode(extNode.getAttributes(), x, y);
         }
 
     }
 
     @Override
-    public Node getStructureNode(Node node, String parentNode) throws Exception {
+    public Node getStructureNode(Node node, String parentNodeName) throws Exception {
         throw new UnsupportedOperationException();
     }
 }

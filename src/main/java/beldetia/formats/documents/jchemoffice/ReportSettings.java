@@ -131,7 +131,7 @@ public class ReportSettings extends GenericOptions implements ISettings {
             throw new NullPointerException("Image writer should be speicfied otherwice "
                     + "the report cannot be generated!");
         }
-        setScaleVersusWidthHeight(imageWriter);
+        checkScaleVersusWidthHeight(imageWriter);
         _imageWriter = imageWriter;
         setImageGeneration(ImageGenerationType.ImageWriter);
     }
@@ -171,7 +171,7 @@ public class ReportSettings extends GenericOptions implements ISettings {
         ImageRenderingSettings imageRS = ImageRenderingSettings.fromSettingsSet(
                 settings, getValidateImageSettings());
 
-        setScaleVersusWidthHeight(imageRS);
+        checkScaleVersusWidthHeight(imageRS);
 
         _imageSettings = setDefaultMargin(settings);
         setImageGeneration(ImageGenerationType.FormattingString);
@@ -195,7 +195,7 @@ public class ReportSettings extends GenericOptions implements ISettings {
         return settings;
     }
 
-    private void setScaleVersusWidthHeight(ImageExporter imageRS) 
+    private void checkScaleVersusWidthHeight(ImageExporter imageRS) 
             throws ArgumentException {
         
         ScaleVersusWidthHeightLogic svwhLogic

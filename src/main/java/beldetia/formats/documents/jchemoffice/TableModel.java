@@ -33,7 +33,7 @@ class TableModel implements ITableModel {
 
     /** {@inheritDoc} */
     public ITableCell getItem(int rowIndex, int columnIndex) {
-        checkIfItemExists(rowIndex, columnIndex);
+        ensureItemExists(rowIndex, columnIndex);
         return _cells[rowIndex][columnIndex];
     }
 
@@ -42,7 +42,7 @@ class TableModel implements ITableModel {
         return _settings;
     }
 
-    private void checkIfItemExists(int rowIndex, int columnIndex) {
+    private void ensureItemExists(int rowIndex, int columnIndex) {
         if (!(rowIndex < getRowCount() && columnIndex < getColumnCount())) {
             throw new IllegalArgumentException("Table does not contain that cell in the range!");
         }

@@ -85,17 +85,17 @@ class TagAttributesHandler {
     
     private void updateBy(Tags.CellTags tags) throws Exception {
 
-        HashMap<String, TagAttributes> returnValue = read();       
+        HashMap<String, TagAttributes> existingTags = read();       
         for(Tag tag : tags) {      
-            if(returnValue.containsKey(tag.getName())) {
-                returnValue.get(tag.getName()).getNamedItem("val").setNodeValue(tag.getValue());
+            if(existingTags.containsKey(tag.getName())) {
+                existingTags.get(tag.getName()).getNamedItem("val").setNodeValue(tag.getValue());
             }
             else {
                 Element node = getDocument().createNew();
                 node.setAttribute("name", tag.getName());           
                 node.setAttribute("val",tag.getValue());
                 getDocument().add(node);
-                returnValue.put(tag.getName(), new TagAttributes(node));
+                existingTags.put(tag.getName(), new TagAttributes(node));
             }
          }
 
@@ -119,10 +119,10 @@ class TagAttributesHandler {
         if(getDocument() == null)
             return null;
 
-        HashMap<String, TagAttributes> returnValue = read();       
+        HashMap<String, TagAttributes> existingTags = read();       
         for(Tag tag : tags) {      
-            if(returnValue.containsKey(tag.getName())) {
-                TagAttributes attributeToDelete = returnValue.remove(tag.getName());
+            if(existingTags.containsKey(tag.getName())) {
+                TagAttributes attributeToDelete = existingTags.remove(tag.getName());
                 getDocument().remove(attributeToDelete.getParent());
             }
         }

@@ -103,7 +103,7 @@ class WordXMLUtility extends XmlUtility {
 
 		Node extNode = findChildNodeWithName(parentNode, "off");
 		if (extNode != null) {
-			replacePositionInSizeNode(extNode.getAttributes(), x, y);
+			replacePositionInOffsetNode(extNode.getAttributes(), x, y);
 		}
 
 	}
@@ -119,24 +119,24 @@ class WordXMLUtility extends XmlUtility {
 
 		Node extNode = findChildNodeWithName(parentNode, "off");
 		if (extNode != null) {
-			return getPostionfromSizeNode(extNode.getAttributes());
+			return getPositionFromOffsetNode(extNode.getAttributes());
 		}
 
 		return new Point(0, 0);
 	}
 
 	@Override
-	public Node getStructureNode(Node node, String parentNode) throws Exception {
+	public Node getStructureNode(Node node, String parentNodeName) throws Exception {
 		Node parentRoot = findParentNodeWithName(node, DRAWING_NODE,
 				WORD_MAIN_NODE);
 		if (parentRoot == null)
 			throw new IOException("Unable to find parent node: " + DRAWING_NODE);
 
-		Node parent = findChildNodeWithName(parentRoot, parentNode);
+		Node parent = findChildNodeWithName(parentRoot, parentNodeName);
 		if (parent == null)
-			throw new IOException("Unable to find parent node: " + parentNode);
+			throw new IOException("Unable to find parent node: " + parentNodeName);
 
-		parent = getXfrmNode(parent, parentNode);
+		parent = getXfrmNode(parent, parentNodeName);
 		if (parent == null)
 			throw new IOException("Unable to find parent node: xfrm");
 		return parent;

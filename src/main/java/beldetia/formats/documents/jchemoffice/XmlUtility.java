@@ -150,7 +150,7 @@ abstract class XmlUtility {
      * @param attributes the attributes of the position node
      * @return the position in points (0 for a missing attribute)
      */
-    protected static Point getPostionfromSizeNode(NamedNodeMap attributes) {
+    protected static Point getPositionFromOffsetNode(NamedNodeMap attributes) {
         return new Point(readPoints(attributes, "x"), readPoints(attributes, "y"));
     }
 
@@ -162,7 +162,7 @@ abstract class XmlUtility {
      * @param x the new horizontal position in points
      * @param y the new vertical position in points
      */
-    protected static void replacePositionInSizeNode(NamedNodeMap attributes, int x, int y) {
+    protected static void replacePositionInOffsetNode(NamedNodeMap attributes, int x, int y) {
         writePoints(attributes, "x", x);
         writePoints(attributes, "y", y);
     }
@@ -237,11 +237,11 @@ abstract class XmlUtility {
      * Gets the xfrm node of the named part of the drawing object holding the node.
      *
      * @param node a node of the drawing object
-     * @param parentNode the local name of the part of the drawing object
+     * @param parentNodeName the local name of the part of the drawing object
      * @return the xfrm node of the part
      * @throws Exception if the part or its xfrm node cannot be found
      */
-    public abstract Node getStructureNode(Node node, String parentNode) throws Exception;
+    public abstract Node getStructureNode(Node node, String parentNodeName) throws Exception;
 
     /**
      * A node list over a list of nodes.
