@@ -9,7 +9,7 @@ import beldetia.util.ArgumentException;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S1: parse, validate and resize image settings strings; ReportSettings' scale versus size rule.
+ * Parsing, validating and resizing image settings strings; ReportSettings' scale versus size rule.
  */
 public class ImageSettingsTest {
 
