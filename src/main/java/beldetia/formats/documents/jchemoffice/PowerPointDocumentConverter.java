@@ -55,7 +55,7 @@ class PowerPointDocumentConverter extends DocumentConverterBase<XMLSlideShow> {
 
         close();
 
-        ((DocumentImages)getDocument().getResources()).applyInZip(getFilePath());
+        getDocument().getResources().applyInZip(getFilePath());
     }
 
 
@@ -73,7 +73,7 @@ class PowerPointDocumentConverter extends DocumentConverterBase<XMLSlideShow> {
                         processPictures(innerShapes);
                         processShapes(innerShapes);
                         if (!getConversionOption().getKeepSize()) {
-                            PowerPointTableParser parser = new PowerPointTableParser(new PowerPointTableContext((XMLSlideShow)getDocument().getObject(), slide, (XSLFGroupShape) shape));
+                            PowerPointTableParser parser = new PowerPointTableParser(new PowerPointTableContext(getDocument().getObject(), slide, (XSLFGroupShape) shape));
                             PowerPointTable table = parser.parse();
                             if (table != null) table.adapt();
                         }
@@ -89,7 +89,7 @@ class PowerPointDocumentConverter extends DocumentConverterBase<XMLSlideShow> {
 
 
     private List<XSLFSlide> getSlides() throws IOException {
-        return ((XMLSlideShow) getDocument().getObject()).getSlides();
+        return getDocument().getObject().getSlides();
     }
 
 

@@ -70,7 +70,7 @@ class PowerPointDocumentOleConverter extends DocumentOleConverterBase<XMLSlideSh
     @Override
     protected void findAndReplaceStructures() throws Exception {
         Set<PictureReplace> pistureReplacers = new HashSet<PictureReplace>();
-        for (XSLFSlide slide : ((XMLSlideShow) getDocument().getObject()).getSlides()) {
+        for (XSLFSlide slide : getDocument().getObject().getSlides()) {
 
             HashMap<Node, Node> childParentNodes = new HashMap<Node, Node>();
 
@@ -139,16 +139,16 @@ class PowerPointDocumentOleConverter extends DocumentOleConverterBase<XMLSlideSh
     }
 
     private String getPictureFileName(String imageId) throws IOException, InvalidFormatException {
-        for (XSLFPictureData pictureData : ((XMLSlideShow)getDocument().getObject()).getPictureData()) {
+        for (XSLFPictureData pictureData : getDocument().getObject().getPictureData()) {
             System.out.println(pictureData.getRelations().size());
             System.out.println(pictureData.getFileName());
             System.out.println(pictureData.getPackagePart().getPartName());
             System.out.println(pictureData.getPackagePart().getRelationships().size());
         }
         if (imageId != null) {
-            System.out.println(((XMLSlideShow)getDocument().getObject()).getRelations().size());
+            System.out.println(getDocument().getObject().getRelations().size());
 
-                for (XSLFSlide slide : ((XMLSlideShow) getDocument().getObject()).getSlides()) {
+                for (XSLFSlide slide : getDocument().getObject().getSlides()) {
                 for (POIXMLDocumentPart.RelationPart relationPart : slide.getRelationParts()) {
                     POIXMLDocumentPart rel = relationPart.getDocumentPart();
                     String relId = relationPart.getRelationship().getId();
@@ -189,7 +189,7 @@ class PowerPointDocumentOleConverter extends DocumentOleConverterBase<XMLSlideSh
                         break;
                     }
                 }
-                for (PackagePart embed : ((XMLSlideShow)getDocument().getObject()).getAllEmbeddedParts()) {
+                for (PackagePart embed : getDocument().getObject().getAllEmbeddedParts()) {
                     if (embed.getPartName().getName().equals(embeddingName)) {
                         oleStream = embed.getInputStream();
                         break;

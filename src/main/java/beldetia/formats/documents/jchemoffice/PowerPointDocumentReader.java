@@ -40,7 +40,7 @@ class PowerPointDocumentReader extends DocumentReaderBase<XMLSlideShow> implemen
         _foundStructures.clear();
         ArrayList<MoleculeMap> moleculeInfos = new ArrayList<MoleculeMap>();
         int slideNumber = 0;
-        for (XSLFSlide slide : ((XMLSlideShow)getDocument().getObject()).getSlides()) {
+        for (XSLFSlide slide : getDocument().getObject().getSlides()) {
             List<XSLFShape> shapes = slide.getShapes();
             for (XSLFShape shape : shapes ) {
                 try {

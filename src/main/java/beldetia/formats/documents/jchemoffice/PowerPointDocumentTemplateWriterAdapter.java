@@ -133,7 +133,7 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
         if (saving == null) {
             return;
         }
-        ((ReplaceableContent) getDocuments().getResources()).put(saving
+        getDocuments().getResources().put(saving
             .getkey(), saving.getValue());
     }
 

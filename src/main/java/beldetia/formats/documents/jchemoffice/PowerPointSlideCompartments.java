@@ -36,26 +36,26 @@ class PowerPointSlideCompartments {
 
             if (table == PropertyTablePosition.Bottom) {
                 _structurePart = new Rectangle(
-                        (int)_coords.x + margin,
-                        (int)_coords.y + margin,
-                        (int)_coords.width  - margin,
-                        (int)height1 - margin);
+                        _coords.x + margin,
+                        _coords.y + margin,
+                        _coords.width  - margin,
+                        height1 - margin);
                 _tablePart = new Rectangle(
-                        (int)_coords.x + margin,
-                        (int)_coords.y + height1 + margin,
-                        (int)_coords.width  - margin,
-                        (int)height2 - margin);
+                        _coords.x + margin,
+                        _coords.y + height1 + margin,
+                        _coords.width  - margin,
+                        height2 - margin);
             } else {
                 _structurePart = new Rectangle(
-                        (int)_coords.x + margin,
-                        (int)_coords.y + height2 + margin,
-                        (int)_coords.width  - margin,
-                        (int)height1 - margin);
+                        _coords.x + margin,
+                        _coords.y + height2 + margin,
+                        _coords.width  - margin,
+                        height1 - margin);
                 _tablePart = new Rectangle(
-                        (int)_coords.x + margin,
-                        (int)_coords.y + margin,
-                        (int)_coords.width  - margin,
-                        (int)height2 - margin);
+                        _coords.x + margin,
+                        _coords.y + margin,
+                        _coords.width  - margin,
+                        height2 - margin);
             }
         }
 

@@ -59,7 +59,7 @@ class PowerPointTable
         _rowCount     = tableModel.getRowCount();
         _columnCount  = tableModel.getColumnCount();
 
-        _table        = (PowerPointTableCell[][])new PowerPointTableCell[_rowCount][_columnCount];
+        _table        = new PowerPointTableCell[_rowCount][_columnCount];
 
         initTableWithDefaults(tableModel);
     }

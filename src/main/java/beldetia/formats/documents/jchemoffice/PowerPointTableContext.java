@@ -13,7 +13,7 @@ class PowerPointTableContext extends PowerPointDocumentContext implements IPower
     
     PowerPointTableContext(XMLSlideShow pptx, Location location) {
         super(PowerPointUtility.getSlide(pptx, location));
-        _tableGroup = ((XSLFSlide)getSlide()).createGroup();
+        _tableGroup = getSlide().createGroup();
         _location = location;
     }
     

@@ -17,9 +17,9 @@ final class PowerPointUtility {
     public static void FlagEmptySlide(XSLFSlide slide) {
         CTCustomerDataList customDataList = null;
         if (slide.getXmlObject().getCSld().getCustDataLst() != null) {
-            customDataList = (CTCustomerDataList) slide.getXmlObject().getCSld().getCustDataLst();
+            customDataList = slide.getXmlObject().getCSld().getCustDataLst();
         } else {
-            customDataList = (CTCustomerDataList) slide.getXmlObject().getCSld().addNewCustDataLst();
+            customDataList = slide.getXmlObject().getCSld().addNewCustDataLst();
         }
 
         customDataList.addNewCustData().setId(EMPTY_SLIDE_ID);
@@ -61,8 +61,8 @@ final class PowerPointUtility {
 
     public static XSLFSlide getSlide(XMLSlideShow pptx, Location location) {
         XSLFSlide slide = null;
-        if ((int)pptx.getSlides().size() > (int)location.getPageNumber()) {
-            slide = (XSLFSlide)pptx.getSlides().get(location.getPageNumber());
+        if (pptx.getSlides().size() > location.getPageNumber()) {
+            slide = pptx.getSlides().get(location.getPageNumber());
         } else {
             while (pptx.getSlides().size() - 1 != location.getPageNumber())
             {
@@ -75,7 +75,7 @@ final class PowerPointUtility {
     }
 
     public static int getSlideIndex(XMLSlideShow pptx, XSLFSlide slide) {
-        for (int index = 0; index < (int)pptx.getSlides().size(); index++) {
+        for (int index = 0; index < pptx.getSlides().size(); index++) {
             if (slide.equals(pptx.getSlides().get(index))) {
                 return index;
             }
