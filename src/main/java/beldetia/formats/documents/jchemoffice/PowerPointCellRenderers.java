@@ -20,11 +20,10 @@ class PowerPointCellRenderers {
 
             IMoleculeData moleculeData = (IMoleculeData) cell.getData().getValue();
             ICellFormat format = cell.getFormat();
-            MolConverter molToImage = new MolConverter(moleculeData,
-                                                       cell.getParent().getSettings(),
-                                                       format.getWidth(),
-                                                       format.getHeight());
-            return molToImage;
+            return new MolConverter(moleculeData,
+                                    cell.getParent().getSettings(),
+                                    format.getWidth(),
+                                    format.getHeight());
         }
 
         static XSLFPictureShape RenderShape(IPowerPointRenderingContext renderingContext,

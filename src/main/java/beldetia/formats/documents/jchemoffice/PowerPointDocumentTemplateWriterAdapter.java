@@ -13,7 +13,6 @@ import org.apache.poi.openxml4j.opc.PackageRelationshipTypes;
 import org.apache.poi.openxml4j.opc.TargetMode;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFPictureData;
-import org.apache.poi.xslf.usermodel.XSLFShape;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
 
 /**
@@ -218,15 +217,6 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
         List<PowerPointShape> shapes = getShapes(sectionIndex, bookmark);
         if (shapes.size() > 0) {
             _nonDeletableItems.add(new Integer(sectionIndex));
-        }
-
-        for (PowerPointShape shp : shapes) {
-            List<XSLFShape> pptShapes = list.get(sectionIndex).getShapes();
-
-            for (XSLFShape pptShape : pptShapes) {
-                if (!shp.getValue().equals(pptShape)) {
-                }
-            }
         }
 
         for (int index = list.size() - 1; index > sectionIndex; --index) {

@@ -232,10 +232,8 @@ class PowerPointShape implements IDocumentShape, IPowerPointTagOwner
 	@Override
 	public String getAlternateText() 
 	{
-		String desc = "";
 		CTNonVisualDrawingProps props = getNonVisalDrawingProps();
-		desc = props.getDescr();
-		return desc;
+		return props.getDescr();
 	}
 
 	private CTNonVisualDrawingProps getNonVisalDrawingProps() 
@@ -395,14 +393,12 @@ class PowerPointShape implements IDocumentShape, IPowerPointTagOwner
 	@Override
 	public Dimension getSize(XmlUtility utility) throws Exception {
 		Node xfrmNode = utility.findChildNodeWithName(getDOMNode(), "xfrm");
-		Dimension originalSize = utility.getNodeSize(xfrmNode, "xfrm");
-		return originalSize;
+		return utility.getNodeSize(xfrmNode, "xfrm");
 	}
 
 	public Point getPosition(XmlUtility utility) throws Exception {
 		Node xfrmNode = utility.findChildNodeWithName(getDOMNode(), "xfrm");
-		Point retVal = utility.getNodePosition(xfrmNode, "xfrm");
-		return retVal;
+		return utility.getNodePosition(xfrmNode, "xfrm");
 	}
 
 	@Override

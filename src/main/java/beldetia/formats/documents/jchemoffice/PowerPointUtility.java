@@ -27,16 +27,14 @@ final class PowerPointUtility {
     }
     
     public static String GetEmptySlideId(XSLFSlide slide) {
-        String id = null;
         if (slide.getXmlObject().getCSld().getCustDataLst() != null) {
             for(CTCustomerData data : slide.getXmlObject().getCSld().getCustDataLst().getCustDataList()) {
                 if (EMPTY_SLIDE_ID.equals(data.getId())) {
-                    id = data.getId();
-                    return id;
+                    return data.getId();
                 }
             }
         }
-        return id;
+        return null;
     }
    
     public static void RemoveEmptySlideFlag(XSLFSlide slide) {

@@ -69,8 +69,7 @@ class PowerPointXMLUtility extends XmlUtility {
         if (startNode == null) {
             return null;
         }
-        Node xfrmNode = findChildNodeWithName(startNode, "xfrm");
-        return xfrmNode;
+        return findChildNodeWithName(startNode, "xfrm");
     }
 
     /**
