@@ -142,7 +142,7 @@ class PowerPointDocumentConverter extends DocumentConverterBase<XMLSlideShow> {
 
             if (StringUtil.isNullOrEmpty(code)) return;
 
-            DocumentImages.DocumentImage documentImage = redrawShape(cTshape.getDomNode(), "sp", code);
+            DocumentImages.DocumentImage documentImage = redrawShape(cTshape.getDomNode(), PowerPointXMLUtility.SP_NODE, code);
 
             if (documentImage == null) return;
 
@@ -198,11 +198,11 @@ class PowerPointDocumentConverter extends DocumentConverterBase<XMLSlideShow> {
 
     private void resizeGropShape(Node structNode, DocumentImages.DocumentImage image) throws Exception {
 
-        Node groupShapeNode = getDocument().getXMLUtility().findParentNodeWithName(structNode, "grpSp", "sId");
+        Node groupShapeNode = getDocument().getXMLUtility().findParentNodeWithName(structNode, PowerPointXMLUtility.GRP_SP_NODE, PowerPointXMLUtility.PPT_MAIN_NODE);
         if (groupShapeNode == null) return;
-        Node groupShapePropNode = getDocument().getXMLUtility().findChildNodeWithName(groupShapeNode, "grpSpPr");
+        Node groupShapePropNode = getDocument().getXMLUtility().findChildNodeWithName(groupShapeNode, PowerPointXMLUtility.GRP_SP_PR_NODE);
         if (groupShapePropNode == null) return;
 
-        getDocument().getXMLUtility().setNodeSize(groupShapePropNode, "grpSpPr", image.getWidth(), image.getHeight());
+        getDocument().getXMLUtility().setNodeSize(groupShapePropNode, PowerPointXMLUtility.GRP_SP_PR_NODE, image.getWidth(), image.getHeight());
     }
 }

@@ -124,7 +124,7 @@ class PowerPointDocumentOleConverter extends DocumentOleConverterBase<XMLSlideSh
             Node blipNode = getDocument().getXMLUtility().findChildNodeWithName(pictureNode, "blip");
             String imageId = null;
             for (int i = 0; i < blipNode.getAttributes().getLength(); i++) {
-                if (blipNode.getAttributes().item(i).getLocalName().equals("embed")) {
+                if (blipNode.getAttributes().item(i).getLocalName().equals(PowerPointXMLUtility.EMBED_ATTRIBUTE)) {
                     imageId = blipNode.getAttributes().item(i).getNodeValue();
                     break;
                 }

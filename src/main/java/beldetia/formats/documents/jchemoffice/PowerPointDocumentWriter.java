@@ -57,7 +57,7 @@ class PowerPointDocumentWriter extends MoleculeWriterBase<XMLSlideShow> {
             int index = 0;
             List<XSLFSlide> slides = new ArrayList<XSLFSlide>(getDocument().getObject().getSlides());
             for (XSLFSlide slide : slides) {
-                if (slide.getShapes().size() == 0 && !"EMPTYSLIDE".equals(PowerPointUtility.GetEmptySlideId(
+                if (slide.getShapes().size() == 0 && !PowerPointUtility.EMPTY_SLIDE_ID.equals(PowerPointUtility.GetEmptySlideId(
                     slide))) {
                     // remove slides
                     getDocument().getObject().removeSlide(index);

@@ -11,8 +11,8 @@ import org.w3c.dom.Node;
  */
 class PowerPointXMLUtility extends XmlUtility {
 
-    /** a shape has a unique id and can be uniquely identified in a slide through this */
-    public static final String PPT_MAIN_NODE = "sId";
+    /** Node name for the Slide (sld), the root of the PowerPoint slide schema; searches for a parent node stop there */
+    public static final String PPT_MAIN_NODE = "sld";
     /** Node name for Shape (sp) in PowerPoint slide schema */
     public static final String SP_NODE = "sp";
     /** Node name for Group Shape (grpSp) in PowerPoint slide schema */
