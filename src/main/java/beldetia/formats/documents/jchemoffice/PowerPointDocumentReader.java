@@ -54,21 +54,21 @@ class PowerPointDocumentReader extends DocumentReaderBase<XMLSlideShow> implemen
         return moleculeInfos;
     }
 
-    private void readGroupShapesFromDocument(XSLFShape groupShape, ArrayList<MoleculeMap> moleculeInfos, int slideNumber) {
-        if (groupShape.getClass().getName().equals(GROUP)) {
+    private void readGroupShapesFromDocument(XSLFShape shape, ArrayList<MoleculeMap> moleculeInfos, int slideNumber) {
+        if (shape.getClass().getName().equals(GROUP)) {
             List<XSLFShape> innerShapes = null;
             try {
-                innerShapes = ((XSLFGroupShape)groupShape).getShapes();
+                innerShapes = ((XSLFGroupShape)shape).getShapes();
             } catch (Exception ex) {
                 throw new ClassCastException("Error during group shape reading!");
             }
             for (XSLFShape innerShape : innerShapes) {
-                    readPictureShape(innerShape, moleculeInfos, slideNumber, groupShape);
+                    readPictureShape(innerShape, moleculeInfos, slideNumber, shape);
             }
-        } else if (groupShape.getClass().getName().equals(PICTURE)) {
-            readPictureShape(groupShape, moleculeInfos, slideNumber, groupShape);
-        } else if (groupShape.getClass().getName().equals(AUTOSHAPE)) {
-            readPictureShape(groupShape, moleculeInfos, slideNumber, groupShape);
+        } else if (shape.getClass().getName().equals(PICTURE)) {
+            readPictureShape(shape, moleculeInfos, slideNumber, shape);
+        } else if (shape.getClass().getName().equals(AUTOSHAPE)) {
+            readPictureShape(shape, moleculeInfos, slideNumber, shape);
         }        
     }
 

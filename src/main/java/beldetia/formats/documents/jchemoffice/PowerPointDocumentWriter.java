@@ -173,24 +173,24 @@ class PowerPointDocumentWriter extends MoleculeWriterBase<XMLSlideShow> {
     private Location addCarlayoutTables(IMoleculeData[] molecules, ISettings settings, Location newLocation,
                                         PowerPointSlideCompartments compartments, int index, int framIndexStart) throws MolFormatException,
             ArgumentException, IOException {
-        newLocation.setX(compartments.getCompartments(index - framIndexStart).getStructurePart().x);
-        newLocation.setY(compartments.getCompartments(index - framIndexStart).getStructurePart().y);
+        newLocation.setX(compartments.getCompartment(index - framIndexStart).getStructurePart().x);
+        newLocation.setY(compartments.getCompartment(index - framIndexStart).getStructurePart().y);
         ITableModel tableModel = createTableModel(new IMoleculeData[] { molecules[index] },
                 new ReportSettings(newLocation, settings), false);
         newLocation = addTable(tableModel,
-            new Dimension(compartments.getCompartments(index - framIndexStart).getStructurePart().width,
-                compartments.getCompartments(index - framIndexStart).getStructurePart().height));
-        newLocation.setX(compartments.getCompartments(index - framIndexStart).getTablePart().x);
+            new Dimension(compartments.getCompartment(index - framIndexStart).getStructurePart().width,
+                compartments.getCompartment(index - framIndexStart).getStructurePart().height));
+        newLocation.setX(compartments.getCompartment(index - framIndexStart).getTablePart().x);
         newLocation.setY(settings.getCardLayoutSettings().getTablePosition() == PropertyTablePosition.Bottom
                 && settings.getCardLayoutSettings().getShrinkTableWithStructure()
                 ? newLocation.getY() + compartments.getMargin()
-                : compartments.getCompartments(index - framIndexStart).getTablePart().y);
+                : compartments.getCompartment(index - framIndexStart).getTablePart().y);
         tableModel = createTableModelForProperties(settings,
             molecules[index].getMolecule().properties(), newLocation,
             settings.getCardLayoutSettings().getHeaderVisible());
         newLocation = addTable(tableModel,
-            new Dimension(compartments.getCompartments(index - framIndexStart).getTablePart().width,
-                compartments.getCompartments(index - framIndexStart).getTablePart().height));
+            new Dimension(compartments.getCompartment(index - framIndexStart).getTablePart().width,
+                compartments.getCompartment(index - framIndexStart).getTablePart().height));
         return newLocation;
     }
 }

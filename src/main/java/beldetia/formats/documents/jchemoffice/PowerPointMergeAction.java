@@ -18,10 +18,10 @@ class PowerPointMergeAction {
         _isComponentBlock = false;
     }
 
-    public PowerPointMergeAction(int index, int position, IMoleculeData molecule, int clonableIndexes) throws Exception {
+    public PowerPointMergeAction(int index, int position, IMoleculeData molecule, int clonableIndexCount) throws Exception {
         this(index, position, molecule);
 
-        setClonableIndexes(clonableIndexes);
+        setClonableIndexes(clonableIndexCount);
 
         _isComponentBlock = true;
     }
@@ -50,8 +50,8 @@ class PowerPointMergeAction {
         return _clonableIndexes;
     }
 
-    private void setClonableIndexes(int clonableIndexes) {
-        for (int index = 1; index < clonableIndexes; ++index) {
+    private void setClonableIndexes(int clonableIndexCount) {
+        for (int index = 1; index < clonableIndexCount; ++index) {
             _clonableIndexes.add(getTemplateIndex() + index);
         }
     }

@@ -22,9 +22,9 @@ class PowerPointMergeActionArray extends ArrayList<PowerPointMergeAction>
 	}
 	
 	private boolean _isMerging = false;
-	public void setIsMerging(boolean trueOrFalse)
+	public void setIsMerging(boolean merging)
 	{
-		_isMerging = trueOrFalse;
+		_isMerging = merging;
 	}
 	public boolean isMerging()
 	{
@@ -69,11 +69,11 @@ class PowerPointMergeActionArray extends ArrayList<PowerPointMergeAction>
 		return this.add(new PowerPointMergeAction(index, handlePrevious(index, false), molecule));
 	}
 
-	public boolean addMergeBlock(IMoleculeData molecule, int index, int clonableIndexes) throws Exception
+	public boolean addMergeBlock(IMoleculeData molecule, int index, int clonableIndexCount) throws Exception
 	{
 		if (this.isMerging())
 			return false;
 
-		return this.add(new PowerPointMergeAction(index, handlePrevious(index, true), molecule, clonableIndexes));
+		return this.add(new PowerPointMergeAction(index, handlePrevious(index, true), molecule, clonableIndexCount));
 	}
 }

@@ -78,7 +78,7 @@ class PowerPointSlideCloner {
         }
 
 
-        int getLastId() {
+        int getNextId() {
             return ++_lastId;
         }
 
@@ -239,19 +239,19 @@ class PowerPointSlideCloner {
     private static int getLastIdFor(XMLSlideShow pptx, String objectListName, String objectType){
         String objectPath = objectListName+"/"+objectListName.substring(0, objectListName.length()-1);
         Pattern p = Pattern.compile("(" + objectPath + ")(\\d+).xml");
-        int tagId = 1;
+        int lastId = 1;
         for (PackagePart part : pptx.getPackage().getPartsByContentType(
                 "application/vnd.openxmlformats-officedocument.presentationml." + objectType + "+xml")) {
             String name = part.getPartName().getName();
             Matcher m = p.matcher(name);
             if (m.find()) {
                 Integer indexValue = new Integer(m.group(2));
-                if (indexValue > tagId) {
-                    tagId = indexValue;
+                if (indexValue > lastId) {
+                    lastId = indexValue;
                 }
             }
         }
-        return tagId;
+        return lastId;
     }
 
 
@@ -281,7 +281,7 @@ class PowerPointSlideCloner {
      */
     private PackagePart createSlide(XSLFSlide source, int position) throws InvalidFormatException, IOException {
         PackagePart newSlide = getPackage().createPart(
-                PackagingURIHelper.createPartName(String.format(SLIDE.getPath(), SLIDE.getLastId())),
+                PackagingURIHelper.createPartName(String.format(SLIDE.getPath(), SLIDE.getNextId())),
                 SLIDE.getType(),
                 readStreamToXML(source.getPackagePart().getInputStream()));
 
@@ -319,7 +319,7 @@ class PowerPointSlideCloner {
         }
 
         PackagePart pp = getPackage().createPart(
-                PackagingURIHelper.createPartName(String.format(TAG.getPath(), TAG.getLastId())),
+                PackagingURIHelper.createPartName(String.format(TAG.getPath(), TAG.getNextId())),
                 TAG.getType(),
                 readStreamToXML(tag.getPackagePart().getInputStream()));
         slide.addRelationship(pp.getPartName(), tagRelationship.getTargetMode(),
@@ -366,7 +366,7 @@ class PowerPointSlideCloner {
         }
 
         PackagePart pp = getPackage().createPart(
-                PackagingURIHelper.createPartName(String.format(SLIDE_LAYOUT.getPath(), SLIDE_LAYOUT.getLastId())),
+                PackagingURIHelper.createPartName(String.format(SLIDE_LAYOUT.getPath(), SLIDE_LAYOUT.getNextId())),
                 SLIDE_LAYOUT.getType(),
                 readStreamToXML(slideLayout.getPackagePart().getInputStream()));
         slide.addRelationship(pp.getPartName(), slideLayoutRelationship.getTargetMode(),

@@ -31,31 +31,31 @@ class PowerPointSlideCompartments {
             _row    = rowIndex;
             _col    = colIndex;
 
-            int height1 = (int)(_coords.height / 100.0 * (structureRatio));
-            int height2 = (int)(_coords.height / 100.0 * (100.0 - structureRatio));
+            int structureHeight = (int)(_coords.height / 100.0 * (structureRatio));
+            int tableHeight = (int)(_coords.height / 100.0 * (100.0 - structureRatio));
 
             if (table == PropertyTablePosition.Bottom) {
                 _structurePart = new Rectangle(
                         _coords.x + margin,
                         _coords.y + margin,
                         _coords.width  - margin,
-                        height1 - margin);
+                        structureHeight - margin);
                 _tablePart = new Rectangle(
                         _coords.x + margin,
-                        _coords.y + height1 + margin,
+                        _coords.y + structureHeight + margin,
                         _coords.width  - margin,
-                        height2 - margin);
+                        tableHeight - margin);
             } else {
                 _structurePart = new Rectangle(
                         _coords.x + margin,
-                        _coords.y + height2 + margin,
+                        _coords.y + tableHeight + margin,
                         _coords.width  - margin,
-                        height1 - margin);
+                        structureHeight - margin);
                 _tablePart = new Rectangle(
                         _coords.x + margin,
                         _coords.y + margin,
                         _coords.width  - margin,
-                        height2 - margin);
+                        tableHeight - margin);
             }
         }
 
@@ -84,11 +84,11 @@ class PowerPointSlideCompartments {
     }
 
 
-    private int MARGIN = 20;
+    private int _margin = 20;
 
 
     public int getMargin() {
-        return MARGIN;
+        return _margin;
     }
 
 
@@ -105,7 +105,7 @@ class PowerPointSlideCompartments {
         int width = dim.width / columns;
         int height = dim.height / rows;
 
-        MARGIN /= rows;
+        _margin /= rows;
 
         _compartments = new ArrayList<PowerPointSlideCompartment>(rows * columns);
 
@@ -122,13 +122,13 @@ class PowerPointSlideCompartments {
                                 rowIndex,
                                 colIndex,
                                 settings.getStructurePercentageOnCard(),
-                                MARGIN));
+                                _margin));
             }
         }
     }
 
 
-    public PowerPointSlideCompartment getCompartments(int index) {
+    public PowerPointSlideCompartment getCompartment(int index) {
         return _compartments.get(index);
     }
 

@@ -34,18 +34,18 @@ class PowerPointTableCellRenderers {
         }
         
         
-        static void setVerticalAlignment(XSLFTextShape paragraph, FontAlignment fontAlignment) {
+        static void setVerticalAlignment(XSLFTextShape textShape, FontAlignment fontAlignment) {
             if (fontAlignment != FontAlignment.Default) {
                 if (fontAlignment == FontAlignment.BottomCenter ||
                         fontAlignment == FontAlignment.BottomLeft ||
                         fontAlignment == FontAlignment.BottomRight) {
-                    paragraph.setVerticalAlignment(VerticalAlignment.BOTTOM);
+                    textShape.setVerticalAlignment(VerticalAlignment.BOTTOM);
                 } else if (fontAlignment == FontAlignment.MiddleCenter ||
                         fontAlignment == FontAlignment.MiddleLeft ||
                         fontAlignment == FontAlignment.MiddleRight) {
-                    paragraph.setVerticalAlignment(VerticalAlignment.MIDDLE);
+                    textShape.setVerticalAlignment(VerticalAlignment.MIDDLE);
                 } else {
-                    paragraph.setVerticalAlignment(VerticalAlignment.TOP);
+                    textShape.setVerticalAlignment(VerticalAlignment.TOP);
                 }
             }
         }

@@ -13,20 +13,20 @@ class PowerPointTableParser {
     private final PowerPointTableContext _context;
     
     private static class ShapeIterator {
-        List<XSLFShape> _group;
+        List<XSLFShape> _shapes;
         int _currentPos = 0;
 
  
         private ShapeIterator(XSLFGroupShape group) {
-            _group = group.getShapes();
+            _shapes = group.getShapes();
         }
         
         boolean hasMoreItem() {
-            return _currentPos < _group.size();
+            return _currentPos < _shapes.size();
         }
         
         XSLFShape getNext() {
-            return _group.get(_currentPos++);
+            return _shapes.get(_currentPos++);
         }
     }
     

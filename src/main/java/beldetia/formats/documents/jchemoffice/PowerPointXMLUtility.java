@@ -80,9 +80,9 @@ class PowerPointXMLUtility extends XmlUtility {
         if (parentNode == null) {
             return new Point(0, 0);
         }
-        Node extNode = XmlUtility.findChildNodeWithName(parentNode, "off");
-        if (extNode != null) {
-            return getPositionFromOffsetNode(extNode.getAttributes());
+        Node offNode = XmlUtility.findChildNodeWithName(parentNode, "off");
+        if (offNode != null) {
+            return getPositionFromOffsetNode(offNode.getAttributes());
         }
         return new Point(0, 0);
     }
@@ -97,10 +97,10 @@ class PowerPointXMLUtility extends XmlUtility {
         if (parentNode == null) {
             return;
         }
-        Node extNode = XmlUtility.findChildNodeWithName(parentNode, "off");
+        Node offNode = XmlUtility.findChildNodeWithName(parentNode, "off");
 
-        if (extNode != null) {
-            replacePositionInOffsetNode(extNode.getAttributes(), x, y);
+        if (offNode != null) {
+            replacePositionInOffsetNode(offNode.getAttributes(), x, y);
         }
 
     }
