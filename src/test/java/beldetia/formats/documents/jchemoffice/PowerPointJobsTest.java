@@ -56,7 +56,7 @@ import org.mockito.Mockito;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTShape;
 
 /**
- * Jobs P1 (write a deck), P2 (read it back) and P3 (re-render its pictures) through DocumentHandlerFactory,
+ * Writing a deck, reading it back and re-rendering its pictures through DocumentHandlerFactory,
  * then the card layout, appending to an existing deck and the PowerPoint OLE converter.
  */
 public class PowerPointJobsTest {
@@ -140,7 +140,7 @@ public class PowerPointJobsTest {
     }
 
     @Test
-    public void p1WritesADeckThatP2ReadsBack() throws Exception {
+    public void writesADeckThatTheReaderReadsBack() throws Exception {
         IMoleculeData[] molecules = molecules();
         String path = _dir.resolve("new.pptx").toString();
         IDocumentWriter writer = DocumentHandlerFactory.createDocumentWriter(DocumentType.PPT, path);
@@ -197,7 +197,7 @@ public class PowerPointJobsTest {
     }
 
     @Test
-    public void p3RerendersEveryPictureAndP2StillReadsThem() throws Exception {
+    public void converterRerendersEveryPictureAndTheReaderStillReadsThem() throws Exception {
         IMoleculeData[] molecules = molecules();
         String path = _dir.resolve("convert.pptx").toString();
         byte[] plain = MolExporter.exportToBinFormat(molecules[0].getMolecule(), "png:w50,h50");

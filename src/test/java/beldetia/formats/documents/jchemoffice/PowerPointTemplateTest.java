@@ -45,7 +45,7 @@ import org.openxmlformats.schemas.presentationml.x2006.main.CTPicture;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTShape;
 
 /**
- * Job P4: PowerPoint template writer (customer-data tags), reports then merge, read back with POI and the reader.
+ * The PowerPoint template writer (customer-data tags): reports, then merge, read back with POI and the reader.
  */
 public class PowerPointTemplateTest {
 
