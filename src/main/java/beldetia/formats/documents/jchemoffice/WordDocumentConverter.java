@@ -65,7 +65,7 @@ class WordDocumentConverter extends DocumentConverterBase<XWPFDocument> {
     protected void findAndReplaceStructures() throws Exception {
         findAllStructures();
         close();
-        ((DocumentImages)getDocument().getResources()).applyInZip(getFilePath());
+        getDocument().getResources().applyInZip(getFilePath());
     }
 
     
@@ -78,7 +78,7 @@ class WordDocumentConverter extends DocumentConverterBase<XWPFDocument> {
         
         try {
             NodeList structureNodes = getDocument().getXMLUtility().getStructureNodes(
-                    ((XWPFDocument)getDocument().getObject()).getDocument().getDomNode());
+                    getDocument().getObject().getDocument().getDomNode());
             processStructureNodes(structureNodes);
         } catch (Throwable ex) {
             getExceptions().addCause(ex);

@@ -63,10 +63,10 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
                     rel.getPackagePart().clearRelationships();
 
                     // Delete the relationship from the package
-                    ((XWPFDocument)getDocument().getObject()).getPackagePart().removeRelationship(relId);
+                    getDocument().getObject().getPackagePart().removeRelationship(relId);
 
                     // delete the actual package part and its data
-                    ((XWPFDocument)getDocument().getObject()).getPackage().removePartRecursive(rel.getPackagePart().getPartName());
+                    getDocument().getObject().getPackage().removePartRecursive(rel.getPackagePart().getPartName());
                 }
             }
         }
@@ -77,7 +77,7 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
         Set<String> relationsForDelete = new HashSet<String>();
         
         // find the oleObject tag in the body's running text, read the embedding's name from there
-        for (XWPFParagraph paragraph : ((XWPFDocument)getDocument().getObject()).getParagraphs()) {
+        for (XWPFParagraph paragraph : getDocument().getObject().getParagraphs()) {
             try {
                 Node paragraphNode = paragraph.getCTP().getDomNode();
 
@@ -168,7 +168,7 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
             }
             
             // Use the embedding's name to stream the content of the embedded OLE object
-            for (PackagePart embed : (List<PackagePart>)((XWPFDocument)getDocument().getObject()).getAllEmbeddedParts()) {
+            for (PackagePart embed : getDocument().getObject().getAllEmbeddedParts()) {
                 if (!embed.getPartName().getName().equals(embeddingName)) {
                     continue;
                 }
@@ -197,12 +197,12 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
     }
     
     private List<POIXMLDocumentPart.RelationPart> getRelationParts() throws IOException {
-        List<POIXMLDocumentPart.RelationPart> relationParts = ((XWPFDocument)getDocument().getObject()).getRelationParts();
+        List<POIXMLDocumentPart.RelationPart> relationParts = getDocument().getObject().getRelationParts();
         return relationParts;
     }
     
     protected String generateDocumentPictureAndReturnId(MolConverter converter) throws Exception {
-        String id = ((XWPFDocument)getDocument().getObject()).addPictureData(converter.getImageData(), ImageGenerationObjectStore.getWordImageTypeFor(converter.getImageFormat()));
+        String id = getDocument().getObject().addPictureData(converter.getImageData(), ImageGenerationObjectStore.getWordImageTypeFor(converter.getImageFormat()));
         return id;
     }
     

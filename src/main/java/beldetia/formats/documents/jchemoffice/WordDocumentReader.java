@@ -48,7 +48,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 		ArrayList<MoleculeMap> moleculeInfos = new ArrayList<MoleculeMap>();
 
 		// Read the tables first.
-		for (XWPFTable table : ((XWPFDocument)getDocument().getObject()).getTables())
+		for (XWPFTable table : getDocument().getObject().getTables())
 		{
 			for (XWPFTableRow row : table.getRows())
 			{
@@ -59,7 +59,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 						try
 						{
 							// In a table cell the pictures are stored in the runs.
-							processRunsOfParagraph(moleculeInfos, ((XWPFDocument)getDocument().getObject()).getPosOfTable(table), paragraph, cell.getText().trim());
+							processRunsOfParagraph(moleculeInfos, getDocument().getObject().getPosOfTable(table), paragraph, cell.getText().trim());
 						}
 						catch (Throwable ex)
 						{
@@ -71,7 +71,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 		}
 
 		// Read the pictures outside of the tables.
-		for (XWPFParagraph paragraph : ((XWPFDocument)getDocument().getObject()).getParagraphs())
+		for (XWPFParagraph paragraph : getDocument().getObject().getParagraphs())
 		{
 			try
 			{
@@ -156,7 +156,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 			}
 
 			Location location = new Location();
-			location.setPageNumber(WordUtility.getPageCountOf((XWPFDocument)getDocument().getObject(), originalTablePosition) - 1);
+			location.setPageNumber(WordUtility.getPageCountOf(getDocument().getObject(), originalTablePosition) - 1);
 			MoleculeMap molInfo = new MoleculeMap(moleculeData, location, codeGenerator.getRendeingSettings(), codeGenerator.getVersion());
 			moleculeInfos.add(molInfo);
 			return molInfo;
@@ -217,7 +217,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 		}
 		if (!StringUtil.isNullOrEmpty(code))
 		{
-			readMoleculeInfoFromBase64Code(moleculeInfos, ((XWPFDocument)getDocument().getObject()).getPosOfParagraph(paragraph), code, null);
+			readMoleculeInfoFromBase64Code(moleculeInfos, getDocument().getObject().getPosOfParagraph(paragraph), code, null);
 		}
 	}
 
@@ -235,7 +235,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 			}
 		}
 		String id = getId(node);
-		readMoleculeInfoFromBase64Code(moleculeInfos, ((XWPFDocument)getDocument().getObject()).getPosOfParagraph(paragraph), code, id);
+		readMoleculeInfoFromBase64Code(moleculeInfos, getDocument().getObject().getPosOfParagraph(paragraph), code, id);
 	}
 
 	private String getId(Node cNvPrNode)
@@ -286,7 +286,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 			// Get the pictures from the paragraph
 			try
 			{
-				processRunsOfParagraph(moleculeInfos, 0, (XWPFParagraph)range, "");
+				processRunsOfParagraph(moleculeInfos, 0, paragraph, "");
 			}
 			catch (Exception e)
 			{

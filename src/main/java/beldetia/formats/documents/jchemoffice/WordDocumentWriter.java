@@ -10,7 +10,6 @@ import java.math.BigInteger;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
-import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.xmlbeans.XmlCursor;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBody;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageSz;
@@ -54,8 +53,8 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
     protected Location addSingleStrucutreTable(IMoleculeData[] molecules, ISettings settings, boolean keepOnAddingProperties, Location newLocation, int loop) throws MolFormatException, IOException, ArgumentException {
         XWPFParagraph start = null;
         if (newLocation.getPageNumber() == 0) {
-            start = WordUtility.setParagraph((XWPFDocument)this.getDocument().getObject(), 0);
-            start = WordUtility.createPageBreakInParagraph((XWPFDocument)this.getDocument().getObject(), start);                    
+            start = WordUtility.setParagraph(this.getDocument().getObject(), 0);
+            start = WordUtility.createPageBreakInParagraph(this.getDocument().getObject(), start);                    
         }
         if (keepOnAddingProperties) {
             ITableModel tableModel = this.createTableModelForProperties(settings, molecules[loop].getMolecule().properties(),newLocation, true);
@@ -96,7 +95,7 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
     }
     private void setOrientation(int structurePerPage) throws IOException {
         if (structurePerPage > 1) {
-            CTBody body = ((XWPFDocument)this.getDocument().getObject()).getDocument().getBody();
+            CTBody body = this.getDocument().getObject().getDocument().getBody();
             CTSectPr section = body.getSectPr();
             if (section == null)
                 section = body.addNewSectPr();
@@ -110,8 +109,8 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
     }
     @Override
     protected Location getLastLocation() throws IOException {
-        int lastPage = WordUtility.getPageCountOf((XWPFDocument)this.getDocument().getObject());
-        if (((XWPFDocument)this.getDocument().getObject()).getBodyElements().isEmpty())
+        int lastPage = WordUtility.getPageCountOf(this.getDocument().getObject());
+        if (this.getDocument().getObject().getBodyElements().isEmpty())
             lastPage = 0;
         return new Location(0,0,lastPage);
     }
@@ -133,15 +132,15 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
         if (location.getPageNumber() == 0)
             ensureFreeParagraphOnFirstpageWorkaround();
         XWPFParagraph targetParagraph 
-                = WordUtility.getLastParagraphByCountOfPages((XWPFDocument)this.getDocument().getObject(), location.getPageNumber());
+                = WordUtility.getLastParagraphByCountOfPages(this.getDocument().getObject(), location.getPageNumber());
         if (targetParagraph != null)
-            WordUtility.createPageBreakInParagraph((XWPFDocument)this.getDocument().getObject(), targetParagraph);
+            WordUtility.createPageBreakInParagraph(this.getDocument().getObject(), targetParagraph);
     }
     
     private void ensureFreeParagraphOnFirstpageWorkaround() throws IOException {
         Node node;
         try {
-        node = ((XWPFDocument)this.getDocument().getObject()).getDocument().getDomNode();
+        node = this.getDocument().getObject().getDocument().getDomNode();
         if ("w:document".equals(node.getNodeName())) {
             node = node.getFirstChild();
             if ("w:body".equals(node.getNodeName())) {
@@ -149,8 +148,8 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
                 if (childnode != null && !"w:p".equals(childnode.getNodeName()))
                     if ("w:tbl".equals(childnode.getNodeName())) {
                         // a leading table gets a paragraph inserted before it
-                        XmlCursor cur = ((XWPFTable)((XWPFDocument)this.getDocument().getObject()).getTables().get(0)).getCTTbl().newCursor();
-                        ((XWPFDocument)this.getDocument().getObject()).insertNewParagraph(cur);
+                        XmlCursor cur = this.getDocument().getObject().getTables().get(0).getCTTbl().newCursor();
+                        this.getDocument().getObject().insertNewParagraph(cur);
                     }
             }
         }

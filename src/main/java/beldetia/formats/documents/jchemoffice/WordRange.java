@@ -78,7 +78,7 @@ class WordRange {
     }
     
     void addText(String text) {
-        Element textNode = (Element)_rangeNode.getOwnerDocument().createElementNS("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "t");
+        Element textNode = _rangeNode.getOwnerDocument().createElementNS("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "t");
         textNode.setPrefix("w");
         Node valueNode = _rangeNode.getOwnerDocument().createTextNode(text);
         textNode.appendChild(valueNode);
@@ -105,7 +105,7 @@ class WordRange {
     
     private boolean addEmbedddings(byte[] data,String extension,String mimeType) throws Exception {
             OPCPackage opcPackage 
-                    = (OPCPackage)_doc.getObject().getPackage();            
+                    = _doc.getObject().getPackage();            
             String initName = "/word/" + UUID.randomUUID().toString() + extension;
             PackagePartName partName 
                     = PackagingURIHelper.createPartName(initName);
@@ -125,7 +125,7 @@ class WordRange {
                     = PackageRelationshipUtil.create(_doc.getObject(),part,partName
                     ,"http://schemas.openxmlformats.org/officeDocument/2006/relationships/aFChunk");
             _doc.getResources().put(initName.substring(1,initName.length()), data);
-            Element textNode = (Element)_rangeNode.getOwnerDocument().createElementNS("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "w:altChunk");
+            Element textNode = _rangeNode.getOwnerDocument().createElementNS("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "w:altChunk");
             textNode.setAttributeNS("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "r:id", packageRelationship.getId());
             Node paragraphNode = getFirstParagraphNode(_rangeNode);
             if (paragraphNode != null) {

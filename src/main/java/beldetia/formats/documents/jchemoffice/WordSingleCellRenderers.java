@@ -12,7 +12,6 @@ import org.apache.poi.xwpf.usermodel.XWPFRun;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTLineProperties;
 import org.openxmlformats.schemas.drawingml.x2006.wordprocessingDrawing.CTEffectExtent;
 import org.openxmlformats.schemas.drawingml.x2006.wordprocessingDrawing.CTInline;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDrawing;
 
 class WordSingleCellRenderers {
     interface IWordSingleCellRenderer {
@@ -51,7 +50,7 @@ class WordSingleCellRenderers {
                     ln.setW(9525);
                     ln.addNewSolidFill().addNewSrgbClr()
                             .setVal(new byte[]{(byte)col.getRed(),(byte)col.getGreen(),(byte)col.getBlue()});
-                    CTInline inline = ((CTDrawing)run.getCTR().getDrawingList().get(0)).getInlineList().get(0);
+                    CTInline inline = run.getCTR().getDrawingList().get(0).getInlineList().get(0);
                     CTEffectExtent extent = inline.getEffectExtent();
                     if (extent == null)
                         extent = inline.addNewEffectExtent();
