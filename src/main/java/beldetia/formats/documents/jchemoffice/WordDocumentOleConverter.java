@@ -197,13 +197,11 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
     }
     
     private List<POIXMLDocumentPart.RelationPart> getRelationParts() throws IOException {
-        List<POIXMLDocumentPart.RelationPart> relationParts = getDocument().getObject().getRelationParts();
-        return relationParts;
+        return getDocument().getObject().getRelationParts();
     }
     
     protected String generateDocumentPictureAndReturnId(MolConverter converter) throws Exception {
-        String id = getDocument().getObject().addPictureData(converter.getImageData(), ImageGenerationObjectStore.getWordImageTypeFor(converter.getImageFormat()));
-        return id;
+        return getDocument().getObject().addPictureData(converter.getImageData(), ImageGenerationObjectStore.getWordImageTypeFor(converter.getImageFormat()));
     }
     
 }

@@ -90,8 +90,7 @@ class WordDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdapterBas
 	@Override
 	protected String generateDocumentPictureAndReturnId(IDocumentShape shape, MolConverter converter) throws Exception
 	{
-		String id = getDocuments().getReportDocument().addPictureData(converter.getImageData(), ImageGenerationObjectStore.getWordImageTypeFor(converter.getImageFormat()));
-		return id;
+		return getDocuments().getReportDocument().addPictureData(converter.getImageData(), ImageGenerationObjectStore.getWordImageTypeFor(converter.getImageFormat()));
 	}
 
 	@Override

@@ -85,10 +85,6 @@ class WordTable implements ITableAdapter {
 		CTTblBorders borders = properties.getTblBorders();
 		borders.getBottom().setColor(
 				StringUtil.getColorString(CellFormat.DEFAULT_LINE_COLOR));
-		borders.getBottom().setColor(
-				StringUtil.getColorString(CellFormat.DEFAULT_LINE_COLOR));
-		borders.getBottom().setColor(
-				StringUtil.getColorString(CellFormat.DEFAULT_LINE_COLOR));
 
 		borders.getTop().setColor(
 				StringUtil.getColorString(CellFormat.DEFAULT_LINE_COLOR));
@@ -124,9 +120,6 @@ class WordTable implements ITableAdapter {
 
 		if (_targetWidth > 0)
 			_wordTable.setWidth(_targetWidth);
-
-		if (_targetHeight > 0) {
-		}
 	}
 
 	@Override

@@ -40,8 +40,7 @@ class WordXMLUtility extends XmlUtility {
 			return null;
 		}
 
-		Node xfrmNode = findChildNodeWithName(startNode, "xfrm");
-		return xfrmNode;
+		return findChildNodeWithName(startNode, "xfrm");
 	}
 
 	@Override
