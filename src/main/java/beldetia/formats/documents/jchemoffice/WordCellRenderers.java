@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.util.List;
 
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.util.Units;
+import org.apache.poi.xwpf.usermodel.Document;
 import org.apache.poi.xwpf.usermodel.ParagraphAlignment;
 import org.apache.poi.xwpf.usermodel.TextAlignment;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
@@ -89,10 +91,10 @@ abstract class WordCellRenderers {
 	            String code = CodeGenerator.generateCode(moleculeData, fromData.getParent().getSettings());
 	            Rectangle imageRect = molToImage.getImageBounds();
 	            XWPFPicture picture = imageRun.addPicture(is, ImageGenerationObjectStore.getWordImageTypeFor(molToImage.getImageFormat()), code,
-	                (int)(imageRect.getWidth() * 12700), (int)(imageRect.getHeight() * 12700));
+	                (int)(imageRect.getWidth() * Units.EMU_PER_POINT), (int)(imageRect.getHeight() * Units.EMU_PER_POINT));
 	            lockAspectRatioForBoth(imageRun, picture);
 	            
-	            if (ImageGenerationObjectStore.getWordImageTypeFor(molToImage.getImageFormat()) != 2) {
+	            if (ImageGenerationObjectStore.getWordImageTypeFor(molToImage.getImageFormat()) != Document.PICTURE_TYPE_EMF) {
 	                positionImageInRun(imageRun);
 	            }
 	        } catch (InvalidFormatException e) {

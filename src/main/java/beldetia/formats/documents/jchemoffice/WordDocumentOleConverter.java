@@ -16,6 +16,7 @@ import org.apache.poi.ooxml.POIXMLDocumentPart;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
 import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.util.Units;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.w3c.dom.Node;
@@ -193,7 +194,7 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
         }
         
         paragraph.getRuns().get(0).addPicture(is, ImageGenerationObjectStore.getWordImageTypeFor(converter.getImageFormat()), code,
-                (int)(imageRect.getWidth() * 12700), (int)(imageRect.getHeight() * 12700));
+                (int)(imageRect.getWidth() * Units.EMU_PER_POINT), (int)(imageRect.getHeight() * Units.EMU_PER_POINT));
     }
     
     private List<POIXMLDocumentPart.RelationPart> getRelationParts() throws IOException {

@@ -31,13 +31,13 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 				_taskList.openReport(name, options);
 				try
 				{
-					processStructure("COMPONENT", index, subStructure);
-					processProperties("COMPONENT", index, subStructure.getMolecule());
+					processStructure(COMPONENT, index, subStructure);
+					processProperties(COMPONENT, index, subStructure.getMolecule());
 
 					// Remove the bookmarks and text containers of the processed components of the section.
 					// All bookmarks of the BELDETIA_REPEAT_BLOCK section should be removed for 1 component.
-					_taskList.deleteAllExceptBookmark(index, "BELDETIA_REPEAT_BLOCK");
-					deleteBookmark(index, "BELDETIA_REPEAT_BLOCK", false);
+					_taskList.deleteAllExceptBookmark(index, BLOCK);
+					deleteBookmark(index, BLOCK, false);
 
 					// Let the file stay on the disk;
 					file.add(name, _taskList.getFile());
@@ -48,7 +48,7 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 				}
 			}
 
-			mergeBlocks(file.getName(), options, processingExceptions, "BELDETIA_REPEAT_BLOCK", file);
+			mergeBlocks(file.getName(), options, processingExceptions, BLOCK, file);
 			deleteReportFiles(file, true);
 		} finally {
 			_taskList.openReport(file.getName(), options);
@@ -58,7 +58,7 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 	@Override
 	public void mergeReports(String masterDocument, ITemplateWriterOptions options, BatchProcessingException processingExceptions) throws Exception
 	{
-		mergeBlocks(masterDocument, options, processingExceptions, "BELDETIA_REPEAT_PAGE", this._reportedDocuments);
+		mergeBlocks(masterDocument, options, processingExceptions, PAGE, this._reportedDocuments);
 
 		 _taskList.openReport(masterDocument, options);
 		 try
@@ -66,8 +66,8 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 			int sectionCount = _taskList.getSectionCount();
 			for (int index = 0; index < sectionCount; index++)
 			{
-				deleteBookmark(index, "BELDETIA_REPEAT_BLOCK", false);
-				deleteBookmark(index, "BELDETIA_REPEAT_TABLE", false);
+				deleteBookmark(index, BLOCK, false);
+				deleteBookmark(index, TABLE, false);
 			}
 		} finally {
 			_taskList.closeReport();

@@ -78,7 +78,7 @@ class WordRange {
     }
     
     void addText(String text) {
-        Element textNode = _rangeNode.getOwnerDocument().createElementNS("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "t");
+        Element textNode = _rangeNode.getOwnerDocument().createElementNS(Bookmarks.WORD_NAMESPACE, "t");
         textNode.setPrefix("w");
         Node valueNode = _rangeNode.getOwnerDocument().createTextNode(text);
         textNode.appendChild(valueNode);
@@ -123,9 +123,9 @@ class WordRange {
             }
             PackageRelationship packageRelationship 
                     = PackageRelationshipUtil.create(_doc.getObject(),part,partName
-                    ,"http://schemas.openxmlformats.org/officeDocument/2006/relationships/aFChunk");
+                    ,PackageRelationshipUtil.ALT_CHUNK);
             _doc.getResources().put(initName.substring(1,initName.length()), data);
-            Element textNode = _rangeNode.getOwnerDocument().createElementNS("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "w:altChunk");
+            Element textNode = _rangeNode.getOwnerDocument().createElementNS(Bookmarks.WORD_NAMESPACE, "w:altChunk");
             textNode.setAttributeNS("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "r:id", packageRelationship.getId());
             Node paragraphNode = getFirstParagraphNode(_rangeNode);
             if (paragraphNode != null) {
