@@ -60,11 +60,11 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
 
     private void processComponent(IMoleculeData molecule, int slideIndex) throws Exception,
             MolFormatException {
-        processStructure("COMPONENT", slideIndex, molecule);
-        processProperties("COMPONENT", slideIndex, molecule.getMolecule());
+        processStructure(COMPONENT, slideIndex, molecule);
+        processProperties(COMPONENT, slideIndex, molecule.getMolecule());
 
-        _taskList.deleteAllExceptBookmark(slideIndex, "BELDETIA_REPEAT_BLOCK");
-        deleteBookmark(slideIndex, "BELDETIA_REPEAT_BLOCK", false);
+        _taskList.deleteAllExceptBookmark(slideIndex, BLOCK);
+        deleteBookmark(slideIndex, BLOCK, false);
     }
 
     private String fileWithoutExtension(String fileName) {
@@ -115,8 +115,8 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
         List<XSLFSlide> slides = _taskList.getDocuments().getReportDocument().getSlides();
         while (clonableIndex < slides.size() && TagHandlerUtility.isSlideTagged(
             new PowerPointSlide(slides.get(clonableIndex), clonableIndex),
-            "BELDETIA_REPEAT_BLOCK")) {
-            _taskList.deleteBlock(clonableIndex, "BELDETIA_REPEAT_BLOCK");
+            BLOCK)) {
+            _taskList.deleteBlock(clonableIndex, BLOCK);
 
             clonableIndexes.add(Integer.valueOf(clonableIndex++));
         }
