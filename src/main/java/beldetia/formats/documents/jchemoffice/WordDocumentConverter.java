@@ -165,8 +165,8 @@ class WordDocumentConverter extends DocumentConverterBase<XWPFDocument> {
         if (parentRoot == null) {
             return false;
         }
-        Node parent = getDocument().getXMLUtility().findChildNodeWithName(parentRoot, "wgp");
-        return parent != null;
+        Node groupNode = getDocument().getXMLUtility().findChildNodeWithName(parentRoot, "wgp");
+        return groupNode != null;
     }
 
     /**

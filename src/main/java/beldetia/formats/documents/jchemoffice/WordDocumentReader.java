@@ -108,7 +108,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 		}
 		if (StringUtil.isNullOrEmpty(code))
 		{
-			code = processTableCellData(run);
+			code = getDocPrDescription(run);
 		}
 		id = run.getText(0);
 		return readMoleculeInfoFromBase64Code(moleculeInfos, originalTablePosition, code, id);
@@ -164,7 +164,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 		return null;
 	}
 
-	private String processTableCellData(XWPFRun run)
+	private String getDocPrDescription(XWPFRun run)
 	{
 		Node runNode = run.getCTR().getDomNode();
 		Node docPrNode = getDocument().getXMLUtility().findChildNodeWithName(runNode, "docPr");

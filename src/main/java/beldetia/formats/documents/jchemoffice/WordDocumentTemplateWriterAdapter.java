@@ -141,9 +141,9 @@ class WordDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdapterBas
 	}
 
 	@Override
-	public boolean hasBookmark(int sectionIndex, String bookmarkFrom) throws Exception
+	public boolean hasBookmark(int sectionIndex, String bookmark) throws Exception
 	{
-		Bookmark bm = getBookmark(bookmarkFrom);
+		Bookmark bm = getBookmark(bookmark);
 		return bm != null;
 	}
 

@@ -53,8 +53,8 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
     protected Location addSingleStrucutreTable(IMoleculeData[] molecules, ISettings settings, boolean keepOnAddingProperties, Location newLocation, int loop) throws MolFormatException, IOException, ArgumentException {
         XWPFParagraph start = null;
         if (newLocation.getPageNumber() == 0) {
-            start = WordUtility.setParagraph(this.getDocument().getObject(), 0);
-            start = WordUtility.createPageBreakInParagraph(this.getDocument().getObject(), start);                    
+            start = WordUtility.getOrCreateParagraphOfPage(this.getDocument().getObject(), 0);
+            start = WordUtility.insertPageBreakParagraphBefore(this.getDocument().getObject(), start);                    
         }
         if (keepOnAddingProperties) {
             ITableModel tableModel = this.createTableModelForProperties(settings, molecules[loop].getMolecule().properties(),newLocation, true);
@@ -134,7 +134,7 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
         XWPFParagraph targetParagraph 
                 = WordUtility.getLastParagraphByCountOfPages(this.getDocument().getObject(), location.getPageNumber());
         if (targetParagraph != null)
-            WordUtility.createPageBreakInParagraph(this.getDocument().getObject(), targetParagraph);
+            WordUtility.insertPageBreakParagraphBefore(this.getDocument().getObject(), targetParagraph);
     }
     
     private void ensureFreeParagraphOnFirstpageWorkaround() throws IOException {

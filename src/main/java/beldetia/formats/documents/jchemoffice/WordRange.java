@@ -57,7 +57,7 @@ class WordRange {
     }
     
     boolean setText(String text) {
-        String richText = IsRichTextContent(text);
+        String richText = getRichTextContent(text);
         if (richText.isEmpty() == false) {
             boolean returnValue = embedRTF(richText);
             if (returnValue)
@@ -125,11 +125,11 @@ class WordRange {
                     = PackageRelationshipUtil.create(_doc.getObject(),part,partName
                     ,PackageRelationshipUtil.ALT_CHUNK);
             _doc.getResources().put(initName.substring(1,initName.length()), data);
-            Element textNode = _rangeNode.getOwnerDocument().createElementNS(Bookmarks.WORD_NAMESPACE, "w:altChunk");
-            textNode.setAttributeNS("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "r:id", packageRelationship.getId());
+            Element altChunkNode = _rangeNode.getOwnerDocument().createElementNS(Bookmarks.WORD_NAMESPACE, "w:altChunk");
+            altChunkNode.setAttributeNS("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "r:id", packageRelationship.getId());
             Node paragraphNode = getFirstParagraphNode(_rangeNode);
             if (paragraphNode != null) {
-                paragraphNode.getParentNode().insertBefore(textNode, paragraphNode);
+                paragraphNode.getParentNode().insertBefore(altChunkNode, paragraphNode);
                 return true;
             } else
                 return false;
@@ -151,14 +151,14 @@ class WordRange {
         _rangeNode.getParentNode().removeChild(_rangeNode);
     }
     
-    private String IsRichTextContent(String content) {
+    private String getRichTextContent(String content) {
         final String RTF_INIT = "{\\rtf";
-        final String RTF_INIT2 = "{\rtf";
+        final String RTF_INIT_UNESCAPED = "{\rtf";
         if (content == null)
             return "";
         if (content.startsWith(RTF_INIT))
             return content;
-        if (content.startsWith(RTF_INIT2))
+        if (content.startsWith(RTF_INIT_UNESCAPED))
                 return reEscape(content);
         return "";        
     }

@@ -25,7 +25,7 @@ class WordSingleCellRenderers {
                 XWPFRun run = null;
                 int pageNumber = fromData.getParent().getSettings().getLocation().getPageNumber();
                 if (pageNumber >= 0) {
-                    XWPFParagraph imageParagraph = WordUtility.setParagraph(toDoc.getObject(),pageNumber);
+                    XWPFParagraph imageParagraph = WordUtility.getOrCreateParagraphOfPage(toDoc.getObject(),pageNumber);
                     run = addStructureImage(fromData, imageParagraph);
                 } else {
                     Bookmarks bmHandler = new Bookmarks(toDoc);

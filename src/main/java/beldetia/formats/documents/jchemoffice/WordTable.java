@@ -31,12 +31,12 @@ class WordTable implements ITableAdapter {
 
 		int page = location.getPageNumber();
 		if (page >= 0) {
-			XWPFParagraph paragraph = WordUtility.setParagraph(_wordDoc
+			XWPFParagraph paragraph = WordUtility.getOrCreateParagraphOfPage(_wordDoc
 					.getObject(), page);
 
 			// insert a page break paragraph before the target paragraph:
 			XWPFParagraph newPageBreakParagraph = WordUtility
-					.createPageBreakInParagraph(_wordDoc.getObject(),
+					.insertPageBreakParagraphBefore(_wordDoc.getObject(),
 							paragraph);
 			createTable(rowCount, colCount, paragraph, false);
 

@@ -88,7 +88,7 @@ final class WordUtility {
 		return null;
 	}
 
-	public static XWPFParagraph setParagraph(XWPFDocument wordDoc, int pageNumber) {
+	public static XWPFParagraph getOrCreateParagraphOfPage(XWPFDocument wordDoc, int pageNumber) {
 		XWPFParagraph paragraph = WordUtility.getLastParagraphByCountOfPages(
 				wordDoc, pageNumber);
 
@@ -101,20 +101,20 @@ final class WordUtility {
 		XWPFRun run = paragraph.createRun();
 		run.addBreak(BreakType.PAGE);
 
-		return setParagraph(wordDoc, pageNumber);
+		return getOrCreateParagraphOfPage(wordDoc, pageNumber);
 	}
 
-	public static XWPFParagraph createPageBreakInParagraph(
+	public static XWPFParagraph insertPageBreakParagraphBefore(
 			XWPFDocument wordDoc, XWPFParagraph paragraph) {
 
 		XmlCursor xmlCursor = paragraph.getCTP().newCursor();
-		XWPFParagraph paragraph2 = wordDoc.insertNewParagraph(xmlCursor);
+		XWPFParagraph pageBreakParagraph = wordDoc.insertNewParagraph(xmlCursor);
 		xmlCursor.dispose();
 
-		XWPFRun run = paragraph2.createRun();
+		XWPFRun run = pageBreakParagraph.createRun();
 		run.addBreak(BreakType.PAGE);
 
-		return paragraph2;
+		return pageBreakParagraph;
 	}
 
 	public static void removePagebreakFromParagraph(XWPFParagraph paragraph) {

@@ -100,9 +100,9 @@ class WordXMLUtility extends XmlUtility {
 			return;
 		}
 
-		Node extNode = findChildNodeWithName(parentNode, "off");
-		if (extNode != null) {
-			replacePositionInOffsetNode(extNode.getAttributes(), x, y);
+		Node offNode = findChildNodeWithName(parentNode, "off");
+		if (offNode != null) {
+			replacePositionInOffsetNode(offNode.getAttributes(), x, y);
 		}
 
 	}
@@ -116,9 +116,9 @@ class WordXMLUtility extends XmlUtility {
 			return new Point(0, 0);
 		}
 
-		Node extNode = findChildNodeWithName(parentNode, "off");
-		if (extNode != null) {
-			return getPositionFromOffsetNode(extNode.getAttributes());
+		Node offNode = findChildNodeWithName(parentNode, "off");
+		if (offNode != null) {
+			return getPositionFromOffsetNode(offNode.getAttributes());
 		}
 
 		return new Point(0, 0);
