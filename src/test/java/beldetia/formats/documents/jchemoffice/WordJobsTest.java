@@ -50,7 +50,7 @@ import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
 /**
- * Jobs W1 (write a Word document), W2 (read its structures back) and W3 (re-render its structure pictures), through
+ * Writing a Word document, reading its structures back and re-rendering its structure pictures, through
  * DocumentHandlerFactory, and the branches they rest on.
  */
 public class WordJobsTest {
@@ -156,7 +156,7 @@ public class WordJobsTest {
 
     @Test
     public void writtenStructuresReadBack() throws Exception {
-        Path path = _dir.resolve("w1.docx");
+        Path path = _dir.resolve("written.docx");
         IDocumentWriter writer = DocumentHandlerFactory.createDocumentWriter(DocumentType.Word, path.toString());
         writeThree(writer);
         writer.load("example/molecules.sdf", new ReportSettings(writer.getAppendLocation(), "png:w100,h100"), 3);
@@ -233,7 +233,7 @@ public class WordJobsTest {
 
     @Test
     public void converterRendersWithTheExporterAtTheOptionsDpiAndKeepsTheSizeWhenAsked() throws Exception {
-        Path path = _dir.resolve("w3.docx");
+        Path path = _dir.resolve("converted.docx");
         IDocumentWriter writer = DocumentHandlerFactory.createDocumentWriter(DocumentType.Word, path.toString());
         writeThree(writer);
         writer.close();

@@ -32,7 +32,7 @@ import org.mockito.Mockito;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTR;
 
 /**
- * Job W4: embedded chemistry OLE objects of a Word document become structures.
+ * Embedded chemistry OLE objects of a Word document become structures.
  */
 public class WordOleConverterTest {
 

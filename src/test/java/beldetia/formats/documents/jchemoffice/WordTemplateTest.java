@@ -44,7 +44,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Job W5 (Word template writer: one report per molecule, then merge), the PAGE tag and block repetition.
+ * The Word template writer (one report per molecule, then merge), the PAGE tag and block repetition.
  */
 public class WordTemplateTest {
 
